@@ -1,0 +1,225 @@
+package com.lansaren.piano.ad;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import com.lansaren.piano.FirebaseHelper;
+import com.lansaren.piano.ad.model.AdKey;
+import com.facebook.ads.a;
+import com.facebook.ads.b;
+import com.facebook.ads.m;
+import com.facebook.ads.n;
+
+import unnamed.wy;
+
+/**
+ * Rewarded video adapter that guards each load with a 6000 ms timer. The failure event is raised
+ * at most once per request, by either the timer or the error callback, whichever comes first.
+ */
+public class FBRewardedVideoAdAdapter extends RewardedVideoAdAdapter {
+
+    private static final String TAG = "FBRewardedAdAdapter";
+
+    private Handler _handler;
+    private TimeoutTask _timeoutTask;
+    private m _rewardedVideoAd;
+    private String _adId;
+
+    private String _name;
+
+    public FBRewardedVideoAdAdapter(Activity activity, AdKey adKey) {
+        super(activity, adKey);
+        isLoading = false;
+        _adId = adKey.getKey();
+        // Main looper, so the timeout runs on the UI thread whatever thread calls loadAd.
+        _handler = new Handler(Looper.getMainLooper());
+        _timeoutTask = null;
+        // Events carry the id, while the request uses the key.
+        _name = adKey.getId();
+        initAd();
+    }
+
+        /**
+         * isLoading stays true after a timeout, so a later call only re-arms the timer and does
+         * not start a second request. Any earlier timer is removed first, so only one is ever
+         * pending.
+         */
+        @Override
+    public void loadAd() {
+        try {
+            Log.d(TAG, "loadAd isAdLoaded = " + _rewardedVideoAd.d());
+            if (_rewardedVideoAd.d()) {
+                wy.a(EVENT_REWARDED_VIDEO_AD_LOADED, _name);
+            } else {
+                if (!isLoading) {
+                    isLoading = true;
+                    _rewardedVideoAd.a();
+                }
+
+                if (_timeoutTask != null) {
+                    _handler.removeCallbacks(_timeoutTask);
+                }
+                _timeoutTask = new TimeoutTask();
+                _handler.postDelayed(_timeoutTask, 6000);
+            }
+        } catch (Exception e) {
+            Log.e(TAG, "loadAd error", e);
+            wy.a(EVENT_REWARDED_VIDEO_AD_FAILED_TO_LOAD, _name);
+        }
+    }
+
+    @Override
+    public boolean showAd() {
+        try {
+            Log.d(TAG, "showAd isAdLoaded = " + _rewardedVideoAd.d());
+            if (_rewardedVideoAd.d()) {
+                // Cleared whenever a loaded ad is about to be shown, whether or not showing
+                // succeeds.
+                isLoading = false;
+                if (_rewardedVideoAd.b()) {
+                    FirebaseHelper.logEvent(EVENT_SHOW_REWARDED_VIDEO_AD, null);
+                    return true;
+                } else {
+                    wy.a(EVENT_REWARDED_VIDEO_AD_FAILED_TO_SHOW, _name);
+                    return false;
+                }
+            } else {
+                wy.a(EVENT_REWARDED_VIDEO_AD_FAILED_TO_SHOW, _name);
+                return false;
+            }
+
+        } catch (Exception e) {
+            Log.e(TAG, "showAd error", e);
+            // Try to destroy and init ad.
+            try {
+                _rewardedVideoAd.c();
+                initAd();
+            } catch (Exception ex) {
+                Log.e(TAG, "destroy ad and re-init error", ex);
+            }
+            // The failure event is raised even when re-initialisation itself fails.
+            wy.a(EVENT_REWARDED_VIDEO_AD_FAILED_TO_SHOW, _name);
+            return false;
+        }
+    }
+
+    @Override
+    public boolean isAdLoaded() {
+        boolean isAdLoaded = false;
+        try {
+            isAdLoaded = _rewardedVideoAd.d();
+            Log.d(TAG, "fb rewarded video ad is loaded ? -> " + isAdLoaded);
+        } catch (Exception e) {
+            Log.e(TAG, "isAdLoaded error", e);
+        }
+        return isAdLoaded;
+    }
+
+    @Override
+    public void onResume(Context context) {
+    }
+
+    @Override
+    public void onPause(Context context) {
+    }
+
+    @Override
+    public void onDestroy(Context context) {
+        // After this, loadAd and isAdLoaded fall into their catch blocks: a load-failure event and
+        // false, respectively.
+        if (_rewardedVideoAd != null) {
+            _rewardedVideoAd.c();
+            _rewardedVideoAd = null;
+        }
+    }
+
+    /**
+     * Creates a fresh instance with its own listener. Callbacks are matched by identity, so ones
+     * from an instance replaced in showAd are ignored.
+     */
+    private void initAd() {
+        try {
+            _rewardedVideoAd = new m(mActivity, _adId);
+
+            _rewardedVideoAd.a(new n() {
+                @Override
+                public void onAdLoaded(a ad) {
+                    // Rewarded video ad was loaded. Now ready to show.
+                    Log.d(TAG, "fb ad loaded");
+
+                    if (ad == _rewardedVideoAd) {
+                        if (_timeoutTask != null) {
+                            _handler.removeCallbacks(_timeoutTask);
+                            _timeoutTask = null;
+                        }
+
+                        isLoading = false;
+                        wy.a(EVENT_REWARDED_VIDEO_AD_LOADED, _name);
+                    }
+                }
+
+                @Override
+                public void onError(a ad, b error) {
+                    // Rewarded video ad failed to load.
+                    Log.e(TAG, "load ad error msg = " + error.b());
+
+                    if (ad == _rewardedVideoAd) {
+                        Log.e(TAG, "current ad");
+                        // Only acts while a timer is pending. Once the timeout has reported
+                        // failure, a late error adds no second event.
+                        if (_timeoutTask != null) {
+                            _handler.removeCallbacks(_timeoutTask);
+                            _timeoutTask = null;
+                            isLoading = false;
+                            wy.a(EVENT_REWARDED_VIDEO_AD_FAILED_TO_LOAD, _name);
+                        }
+                    }
+
+                }
+
+                @Override
+                public void onAdClicked(a ad) {
+                }
+
+                @Override
+                public void onRewardedVideoClosed() {
+                    // The Rewarded Video ad was closed - this can occur
+                    // during the video
+                    // by clicking the X button, or after completion.
+                    wy.a(EVENT_REWARDED_VIDEO_AD_CLOSED, _name);
+                }
+
+                @Override
+                public void onRewardedVideoCompleted() {
+                    // Called after rewardedVideo has finished playing
+                    // completely.
+                    wy.a(EVENT_REWARDED_VIDEO_AD_REWARDED, _name);
+                }
+
+                @Override
+                public void onLoggingImpression(a ad) {
+                }
+
+            });
+        } catch (Exception e) {
+            Log.e(TAG, "initAd error", e);
+        }
+    }
+
+    class TimeoutTask implements Runnable {
+
+        @Override
+        public void run() {
+            // Acts only if no outcome arrived first. isLoading is left set; see loadAd.
+            if (isLoading) {
+                _timeoutTask = null;
+                Log.e(TAG, "load fb ad timeout");
+                com.lansaren.piano.Log.d(TAG, "FB激励视频加载超时 " + _name);
+                wy.a(EVENT_REWARDED_VIDEO_AD_FAILED_TO_LOAD, _name);
+            }
+        }
+    }
+}
