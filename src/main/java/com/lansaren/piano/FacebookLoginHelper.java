@@ -19,10 +19,10 @@ import java.util.Arrays;
 import org.cocos2dx.cpp.AppActivity;
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 
-import unnamed.AccessToken;
-import unnamed.CallbackManager;
-import unnamed.FacebookCallback;
-import unnamed.FacebookException;
+import unnamed.je;
+import unnamed.jj;
+import unnamed.jl;
+import unnamed.jn;
 
 /**
  * Shared helper that turns a Facebook login into a Firebase sign-in. config must run before login,
@@ -32,7 +32,7 @@ import unnamed.FacebookException;
 public class FacebookLoginHelper {
 
     private FirebaseAuth _auth;
-    private CallbackManager _callbackManager;
+    private jj _callbackManager;
 
     private String TAG = "FacebookLoginHelper";
     private AppActivity _activity;
@@ -67,9 +67,9 @@ public class FacebookLoginHelper {
 
     public void config(AppActivity activity) {
         _activity = activity;
-        _callbackManager = CallbackManager.Factory.a();
+        _callbackManager = jj.a.a();
         _auth = FirebaseAuth.getInstance();
-        getLoginManager().a(_callbackManager, new FacebookCallback<n>() {
+        getLoginManager().a(_callbackManager, new jl<n>() {
             @Override
             public void onSuccess(n loginResult) {
                 Log.d(TAG, "facebook:onSuccess:" + loginResult);
@@ -82,7 +82,7 @@ public class FacebookLoginHelper {
             }
 
             @Override
-            public void onError(FacebookException error) {
+            public void onError(jn error) {
                 Log.d(TAG, "facebook:onError", error);
             }
         });
@@ -92,7 +92,7 @@ public class FacebookLoginHelper {
      * Exposed so the host activity can pass login results on to the callbacks registered in
      * config.
      */
-    public CallbackManager getCallbackManger() {
+    public jj getCallbackManger() {
         return _callbackManager;
     }
 
@@ -116,7 +116,7 @@ public class FacebookLoginHelper {
         return loginManager;
     }
 
-    private void handleFacebookAccessToken(AccessToken token) {
+    private void handleFacebookAccessToken(je token) {
         Log.d(TAG, "handleFacebookAccessToken");
 
         // Swaps the Facebook token for a Firebase credential. Success is only logged; failure is

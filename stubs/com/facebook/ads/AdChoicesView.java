@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Audience Network's AdChoices label of a native ad.
+ */
+package com.facebook.ads;
+
+import android.content.Context;
+import android.widget.TextView;
+
+public class AdChoicesView extends TextView {
+
+    public AdChoicesView(Context context, k nativeAd, boolean expandable) {
+        super(context);
+        setText("AdChoices");
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Firebase Auth's credential: a Facebook access token.
+ */
+package com.google.firebase.auth;
+
+public class AuthCredential {
+    final String mFacebookToken;
+
+    AuthCredential(String facebookToken) {
+        mFacebookToken = facebookToken;
+    }
+}
