@@ -53,10 +53,12 @@ public class ju {
             @Override
             public void onCompleted(jx response) {
                 JSONObject object = null;
-                try {
-                    object = response.a() == null ? new JSONObject(response.b()) : null;
-                } catch (JSONException e) {
-                    object = null;
+                if (response.a() == null) {
+                    try {
+                        object = new JSONObject(response.b());
+                    } catch (JSONException e) {
+                        object = null;
+                    }
                 }
                 callback.onCompleted(object, response);
             }

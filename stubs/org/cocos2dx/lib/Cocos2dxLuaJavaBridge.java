@@ -6,13 +6,11 @@ package org.cocos2dx.lib;
 
 public class Cocos2dxLuaJavaBridge {
 
-    public static int callLuaFunctionWithString(int luaFunctionId, String value) {
+    public static void callLuaFunctionWithString(int luaFunctionId, String value) {
         System.out.println("Lua function " + luaFunctionId + " called with: " + value);
-        return 0;
     }
 
-    public static int releaseLuaFunction(int luaFunctionId) {
+    public static void releaseLuaFunction(int luaFunctionId) {
         System.out.println("Lua function " + luaFunctionId + " released");
-        return 0;
     }
 }

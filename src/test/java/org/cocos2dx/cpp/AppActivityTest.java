@@ -2,6 +2,9 @@ package org.cocos2dx.cpp;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
+import android.content.Intent;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -9,14 +12,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppActivityTest {
 
     @Test
-    public void runOnGLThreadWhenResumeRunsAtOnceWhileResumedAndHoldsWhilePaused() {
-        ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).setup();
+    public void launcherStartsAppActivityWhoseGLTasksWaitForResume() {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        assertEquals(AppActivity.class.getName(), launch.getComponent().getClassName());
+        ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class, launch).setup();
         AppActivity activity = controller.get();
         final List<String> ran = new ArrayList<String>();
 
@@ -29,7 +36,6 @@ public class AppActivityTest {
 
         controller.resume();
         assertEquals(List.of("resumed", "paused"), ran);
-        System.out.println(activity.getPackageName());
         controller.pause().stop().destroy();
     }
 }
