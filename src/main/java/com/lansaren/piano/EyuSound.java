@@ -522,8 +522,9 @@ public class EyuSound implements ISound{
 
     /**
      * Pending play and resume messages are dropped so nothing restarts during teardown. After the
-     * looper quits, the old thread handles no more messages, and initData builds a new pool,
-     * thread and handler so this instance stays usable.
+     * looper quits, the old thread handles no more messages; it is joined so a message it is still
+     * handling ends before the pool and maps go. initData then builds a new pool, thread and
+     * handler so this instance stays usable.
      */
     @Override
     public void end() {
@@ -531,6 +532,11 @@ public class EyuSound implements ISound{
         musicHandler.removeMessages(MSG_RESUME_MUSIC);
         musicHandler.removeMessages(MSG_RESUME_ALL_MUSIC);
         thread.getLooper().quit();
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         mSoundPool.release();
         mPathStreamIDsMap.clear();
         mPathSoundIDMap.clear();
@@ -555,9 +561,11 @@ public class EyuSound implements ISound{
                 if (Cocos2dxHelper.getObbFile() != null) {
                     AssetFileDescriptor assetFileDescritor = Cocos2dxHelper.getObbFile().a(path);
                     soundID = mSoundPool.load(assetFileDescritor, 0);
+                    assetFileDescritor.close();
                 } else {
                     AssetFileDescriptor assetFileDescritor = mContext.getAssets().openFd(path);
                     soundID = mSoundPool.load(assetFileDescritor, 0);
+                    assetFileDescritor.close();
                 }
             }
         } catch (Exception e) {

@@ -13,6 +13,7 @@ import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FacebookAuthProvider;
 import com.google.firebase.auth.FirebaseAuth;
+import com.lansaren.piano.login.ILogin;
 
 import java.util.Arrays;
 
@@ -79,11 +80,13 @@ public class FacebookLoginHelper {
             @Override
             public void onCancel() {
                 Log.d(TAG, "facebook:onCancel");
+                callLua(ILogin.EVENT_LOGIN_CANCEL);
             }
 
             @Override
             public void onError(jn error) {
                 Log.d(TAG, "facebook:onError", error);
+                callLua(ILogin.EVENT_LOGIN_ERROR);
             }
         });
     }
@@ -119,8 +122,8 @@ public class FacebookLoginHelper {
     private void handleFacebookAccessToken(je token) {
         Log.d(TAG, "handleFacebookAccessToken");
 
-        // Swaps the Facebook token for a Firebase credential. Success is only logged; failure is
-        // logged and shown as a toast.
+        // Swaps the Facebook token for a Firebase credential. Success is logged; failure is
+        // logged and shown as a toast. Either way the Lua callback hears of it.
         AuthCredential credential = FacebookAuthProvider.getCredential(token.getToken());
         _auth.signInWithCredential(credential)
                 .addOnCompleteListener(_activity, new OnCompleteListener<AuthResult>() {
@@ -129,13 +132,30 @@ public class FacebookLoginHelper {
                         if (task.isSuccessful()) {
                             Log.d(TAG, "signInWithCredential:success");
                             _auth.getCurrentUser();
+                            callLua(ILogin.EVENT_LOGIN);
                         } else {
                             // If sign in fails, display a message to the user.
                             Log.w(TAG, "signInWithCredential:failure", task.getException());
                             Toast.makeText(_activity, "Authentication failed.",
                                     Toast.LENGTH_SHORT).show();
+                            callLua(ILogin.EVENT_LOGIN_ERROR);
                         }
                     }
                 });
+    }
+
+    /**
+     * Passes the outcome to the Lua callback of the last login on the GL thread, as LoginHelper
+     * does. The callback stays held until the next login replaces it.
+     */
+    private void callLua(final String event) {
+        final int luaCallback = _luaCallback;
+        if (luaCallback != 0) {
+            _activity.runOnGLThreadWhenResume(new Runnable() {
+                public void run() {
+                    Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaCallback, event);
+                }
+            });
+        }
     }
 }

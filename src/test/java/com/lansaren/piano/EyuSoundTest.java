@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.cocos2dx.cpp.AppActivity;
 import org.cocos2dx.lib.Cocos2dxHelper;
@@ -34,13 +35,21 @@ import org.robolectric.shadows.ShadowSoundPool;
 @Config(shadows = EyuSoundTest.RecordingSoundPool.class)
 public class EyuSoundTest {
 
-    /** Robolectric's SoundPool, recording plays, pauses, resumes and stops as well. */
+    /**
+     * Robolectric's SoundPool, recording plays, pauses, resumes and stops as well. While playing
+     * is set, a play counts it down and takes a moment before it is recorded.
+     */
     @Implements(SoundPool.class)
     public static class RecordingSoundPool extends ShadowSoundPool {
         static final List<String> calls = new ArrayList<String>();
+        static CountDownLatch playing;
 
         @Implementation
-        protected int play(int soundId, float left, float right, int priority, int loop, float rate) {
+        protected int play(int soundId, float left, float right, int priority, int loop, float rate) throws InterruptedException {
+            if (playing != null) {
+                playing.countDown();
+                Thread.sleep(300);
+            }
             calls.add("play " + soundId + " left " + left + " right " + right + " loop " + loop + " rate " + rate);
             return 1;
         }
@@ -81,6 +90,7 @@ public class EyuSoundTest {
         sound = Cocos2dxHelper.getSound();
         path = "/sdcard/piano/C2.mp3";
         RecordingSoundPool.calls.clear();
+        RecordingSoundPool.playing = null;
     }
 
     @After
@@ -154,6 +164,16 @@ public class EyuSoundTest {
         sound.playEffect(path, false, 1f, 0f, 1f);
         idleMusicThread();
         assertEquals(List.of("play " + soundId + " left 1.0 right 1.0 loop 0 rate 1.0"), RecordingSoundPool.calls);
+    }
+
+    @Test
+    public void endWaitsForThePlayTheMusicThreadIsHandling() throws InterruptedException {
+        sound.preloadEffect(path);
+        RecordingSoundPool.playing = new CountDownLatch(1);
+        sound.playEffect(path, false, 1f, 0f, 1f);
+        RecordingSoundPool.playing.await();
+        sound.end();
+        assertEquals(1, RecordingSoundPool.calls.size());
     }
 
     @Test

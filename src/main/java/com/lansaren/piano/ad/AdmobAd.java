@@ -109,4 +109,9 @@ public class AdmobAd implements IAd, RewardedVideoAdListener {
     public void onRewardedVideoStarted() {
 
     }
+
+    @Override
+    public void onRewardedVideoCompleted() {
+
+    }
 }

@@ -43,8 +43,8 @@ public class FBRewardedVideoAdAdapter extends RewardedVideoAdAdapter {
     }
 
         /**
-         * isLoading stays true after a timeout, so a later call only re-arms the timer and does
-         * not start a second request. Any earlier timer is removed first, so only one is ever
+         * isLoading stays true after a timeout until the request ends, so a later call meanwhile
+         * only re-arms the timer and does not start a second request. Any earlier timer is removed first, so only one is ever
          * pending.
          */
         @Override
@@ -129,7 +129,8 @@ public class FBRewardedVideoAdAdapter extends RewardedVideoAdAdapter {
     @Override
     public void onDestroy(Context context) {
         // After this, loadAd and isAdLoaded fall into their catch blocks: a load-failure event and
-        // false, respectively.
+        // false, respectively. A pending load timeout is dropped.
+        _handler.removeCallbacksAndMessages(null);
         if (_rewardedVideoAd != null) {
             _rewardedVideoAd.c();
             _rewardedVideoAd = null;
@@ -168,12 +169,13 @@ public class FBRewardedVideoAdAdapter extends RewardedVideoAdAdapter {
 
                     if (ad == _rewardedVideoAd) {
                         Log.e(TAG, "current ad");
-                        // Only acts while a timer is pending. Once the timeout has reported
-                        // failure, a late error adds no second event.
+                        // The request is over either way, so a later loadAd starts a new one.
+                        // Once the timeout has reported failure, a late error adds no second
+                        // event.
+                        isLoading = false;
                         if (_timeoutTask != null) {
                             _handler.removeCallbacks(_timeoutTask);
                             _timeoutTask = null;
-                            isLoading = false;
                             wy.a(EVENT_REWARDED_VIDEO_AD_FAILED_TO_LOAD, _name);
                         }
                     }
@@ -213,7 +215,8 @@ public class FBRewardedVideoAdAdapter extends RewardedVideoAdAdapter {
 
         @Override
         public void run() {
-            // Acts only if no outcome arrived first. isLoading is left set; see loadAd.
+            // Acts only if no outcome arrived first. isLoading is left set until the request
+            // ends; see loadAd.
             if (isLoading) {
                 _timeoutTask = null;
                 Log.e(TAG, "load fb ad timeout");

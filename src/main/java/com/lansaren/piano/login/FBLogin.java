@@ -63,6 +63,7 @@ public class FBLogin implements ILogin{
 	private boolean _isLogin;
 	private final String FB_GENDER_KEY = "FB_GENDER_KEY";
 	private String _gender;
+	private boolean _permissionsAskedAgain;
 	
 	@Override
 	public boolean isLogin() {
@@ -79,6 +80,7 @@ public class FBLogin implements ILogin{
 
 	@Override
 	public void login() {
+		_permissionsAskedAgain = false;
 		_loginManager.a(_activity, Arrays.asList("email","public_profile","user_friends"));
 	}
 
@@ -126,8 +128,8 @@ public class FBLogin implements ILogin{
 							Log.d(TAG, "facebook:onSuccess:" + loginResult);
 
 							// All three permissions are required. If any is missing, the same list
-							// is requested again and nothing reaches Firebase or the graph
-							// request.
+							// is requested once more and nothing reaches Firebase or the graph
+							// request; missing again, the login counts as cancelled.
 							Set<String> grantedPermissions = loginResult.a().getPermissions();
 							// Do we have all the necessary permissions
 							if ( grantedPermissions.contains("email") &&
@@ -166,11 +168,14 @@ public class FBLogin implements ILogin{
 								request.a(parameters);
 								request.j();
 
-							} else {
+							} else if (!_permissionsAskedAgain) {
                                                 // insufficient - log in with additional permission
-
+								_permissionsAskedAgain = true;
 								_loginManager.a(_activity, Arrays.asList("email", "public_profile", "user_friends"));
 
+							} else {
+								_permissionsAskedAgain = false;
+								wy.a(EVENT_LOGIN_CANCEL);
 							}
 						}
 

@@ -55,8 +55,8 @@ public class LoginHelper {
 		_loginSdk.logout();
 	}
 	/**
-	 * The previous Lua function is released before it is replaced. unregisterCallback only forgets
-	 * the handle and releases nothing.
+	 * The previous Lua function is released before it is replaced. unregisterCallback releases it
+	 * too and forgets the handle.
 	 */
 	public static void	registerCallback(int luaCallback) {
 		if(_luaCallback!=0) Cocos2dxLuaJavaBridge.releaseLuaFunction(_luaCallback);
@@ -74,6 +74,7 @@ public class LoginHelper {
 	
 	
 	public static void unregisterCallback() {
+		if(_luaCallback!=0) Cocos2dxLuaJavaBridge.releaseLuaFunction(_luaCallback);
 		_luaCallback = 0; 
 	}
 	
@@ -103,7 +104,7 @@ public class LoginHelper {
 
 	/**
 	 * Needs onCreate to have set _activity. The luaCallback passed here is separate from
-	 * _luaCallback and is not released afterwards.
+	 * _luaCallback and is released once it has been called.
 	 */
 	public static void getFBFriendList( final int luaCallback) {
 		ju request = ju.a(
@@ -139,6 +140,7 @@ public class LoginHelper {
 							_activity.runOnGLThreadWhenResume(new Runnable() {
 								public void run() {
 									Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaCallback, bg.a(result));
+									Cocos2dxLuaJavaBridge.releaseLuaFunction(luaCallback);
 								}
 							});
 						}

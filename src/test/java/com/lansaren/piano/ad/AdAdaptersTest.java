@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -106,6 +109,21 @@ public class AdAdaptersTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
 
         assertEquals(List.of("LOADED fb", "REWARDED fb", "CLOSED fb", "FAILED_TO_LOAD empty"), Events.seen);
+    }
+
+    @Test
+    public void facebookRewardedVideoRequestsAgainAfterAnErrorThatCameAfterItsTimeout() {
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        FBRewardedVideoAdAdapter ad = new FBRewardedVideoAdAdapter(activity, new AdKey("fb", "placement"));
+        ad.loadAd();
+        ad.new TimeoutTask().run();
+        idle();
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        ad.loadAd();
+        idle();
+        assertEquals(List.of("FAILED_TO_LOAD fb", "LOADED fb"), Events.seen);
     }
 
     @Test

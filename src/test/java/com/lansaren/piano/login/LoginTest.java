@@ -138,14 +138,16 @@ public class LoginTest {
     }
 
     @Test
-    public void aMissingPermissionIsAskedForAgainWithoutLoggingIn() {
+    public void aMissingPermissionIsAskedForOnceMoreThenTheLoginIsCancelled() {
         LoginHelper.login(2);
         answerLogin("fb-2", "Bob", Arrays.asList("email", "public_profile"));
         idleUntil(() -> true);
-
-        Intent again = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(ALL, again.getStringArrayListExtra(FacebookActivity.PERMISSIONS));
         assertFalse(lua.toString().contains("Lua function 2 called"));
+
+        Intent again = answerLogin("fb-2", "Bob", Arrays.asList("email", "public_profile"));
+        assertEquals(ALL, again.getStringArrayListExtra(FacebookActivity.PERMISSIONS));
+        idleUntil(() -> luaGot(2, "EVENT_LOGIN_CANCEL"));
+        assertEquals(null, shadowOf(activity).getNextStartedActivityForResult());
     }
 
     @Test
@@ -216,10 +218,10 @@ public class LoginTest {
     }
 
     @Test
-    public void olderBridgeSignsInToFirebase() {
+    public void olderBridgeSignsInToFirebaseAndAnswersLua() {
         FacebookLoginHelper.login(12);
         Intent screen = answerLogin("fb-12", "Hal", Arrays.asList("email", "public_profile"));
-        idleUntil(() -> FirebaseAuth.getInstance().getCurrentUser() != null);
+        idleUntil(() -> luaGot(12, "EVENT_LOGIN"));
 
         assertEquals(Arrays.asList("email", "public_profile"), screen.getStringArrayListExtra(FacebookActivity.PERMISSIONS));
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();

@@ -22,8 +22,8 @@ public class UnityInterstitialAdAdapter extends InterstitialAdAdapter {
     private String mAdId;
 
     /**
-     * Registered under mAdId at construction. A finish unregisters it, so after one shown ad this
-     * adapter gets no more callbacks until init runs again.
+     * Registered under mAdId at construction and again at each load. A finish unregisters it, so
+     * after one shown ad this adapter gets no more callbacks until the next load.
      */
     private UnityAdListener mUnityAdListener = new UnityAdListener() {
 
@@ -66,6 +66,7 @@ public class UnityInterstitialAdAdapter extends InterstitialAdAdapter {
 
     @Override
     public void loadAd() {
+        init(mActivity, null);
         Log.d(TAG, "load unity ad isLoaded() = " + UnityAds.isReady(mAdId));
         try {
             // Loading only checks readiness and requests nothing, so a placement that is not ready
