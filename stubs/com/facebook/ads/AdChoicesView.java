@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 public class AdChoicesView extends TextView {
 
-    public AdChoicesView(Context context, k nativeAd, boolean expandable) {
+    public AdChoicesView(Context context, NativeAd nativeAd, boolean expandable) {
         super(context);
         setText("AdChoices");
     }

@@ -14,7 +14,7 @@ public class MediaView extends View {
         super(context);
     }
 
-    public void setNativeAd(k nativeAd) {
-        setBackgroundColor(nativeAd.e() ? Color.DKGRAY : Color.TRANSPARENT);
+    public void setNativeAd(NativeAd nativeAd) {
+        setBackgroundColor(nativeAd.isAdLoaded() ? Color.DKGRAY : Color.TRANSPARENT);
     }
 }

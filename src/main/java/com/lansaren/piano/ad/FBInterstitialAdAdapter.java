@@ -5,10 +5,10 @@ import android.content.Context;
 import android.util.Log;
 
 import com.lansaren.piano.ad.model.AdKey;
-import com.facebook.ads.a;
-import com.facebook.ads.b;
-import com.facebook.ads.h;
-import com.facebook.ads.i;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 
 import unnamed.wy;
 
@@ -16,7 +16,7 @@ public class FBInterstitialAdAdapter extends InterstitialAdAdapter {
 
 	private static final String TAG = "FBInterstitialAdAdapter";
 
-	private h _ad;
+	private InterstitialAd _ad;
 
 	private boolean mIsLoading = false;
 
@@ -30,10 +30,10 @@ public class FBInterstitialAdAdapter extends InterstitialAdAdapter {
 	@Override
 	public void init(Context context, AdListener listener) {
 		// Results are tagged with the adapter object itself, not with a name string.
-		_ad = new h(context, this.getAdKey().getKey());
-		_ad.a(new i() {
+		_ad = new InterstitialAd(context, this.getAdKey().getKey());
+		_ad.setAdListener(new InterstitialAdListener() {
 			@Override
-			public void onError(a ad, b error) {
+			public void onError(Ad ad, AdError error) {
 				// Only error and loaded clear the flag, so a request left unanswered blocks
 				// further loads.
 				mIsLoading = false;
@@ -41,28 +41,28 @@ public class FBInterstitialAdAdapter extends InterstitialAdAdapter {
 			}
 
 			@Override
-			public void onAdLoaded(a ad) {
+			public void onAdLoaded(Ad ad) {
 				mIsLoading = false;
                 wy.a("EVENT_INTERSTITIAL_AD_LOADED", FBInterstitialAdAdapter.this);
 			}
 
 			@Override
-			public void onAdClicked(a ad) {
+			public void onAdClicked(Ad ad) {
 
 			}
 
 			@Override
-			public void onLoggingImpression(a ad) {
+			public void onLoggingImpression(Ad ad) {
 
 			}
 
 			@Override
-			public void onInterstitialDisplayed(a ad) {
+			public void onInterstitialDisplayed(Ad ad) {
 
 			}
 
 			@Override
-			public void onInterstitialDismissed(a ad) {
+			public void onInterstitialDismissed(Ad ad) {
                 wy.a("EVENT_INTERSTITIAL_AD_CLOSED", FBInterstitialAdAdapter.this);
 			}
 
@@ -74,12 +74,12 @@ public class FBInterstitialAdAdapter extends InterstitialAdAdapter {
 		try {
 			// When isAdLoaded would be true, the loaded event fires again and no new request
 			// starts.
-			if (_ad.b()) {
+			if (_ad.isAdLoaded()) {
                 wy.a("EVENT_INTERSTITIAL_AD_LOADED", this);
 			} else {
 				if (!mIsLoading) {
 					mIsLoading = true;
-					_ad.a();
+					_ad.loadAd();
 				}
 			}
 		} catch (Exception e) {
@@ -90,8 +90,8 @@ public class FBInterstitialAdAdapter extends InterstitialAdAdapter {
 	@Override
 	public boolean showAd() {
 		try {
-			if (_ad.b()) {
-				_ad.c();
+			if (_ad.isAdLoaded()) {
+				_ad.show();
 				return true;
 			}
 		} catch (Exception e) {
@@ -102,7 +102,7 @@ public class FBInterstitialAdAdapter extends InterstitialAdAdapter {
 
 	@Override
 	public boolean isAdLoaded() {
-        return _ad.b();
+        return _ad.isAdLoaded();
 	}
 
 	@Override

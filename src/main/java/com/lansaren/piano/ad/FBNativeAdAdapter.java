@@ -14,10 +14,10 @@ import android.widget.TextView;
 import com.lansaren.piano.ad.model.AdKey;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.MediaView;
-import com.facebook.ads.a;
-import com.facebook.ads.b;
-import com.facebook.ads.c;
-import com.facebook.ads.k;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+import com.facebook.ads.NativeAd;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ public class FBNativeAdAdapter extends NativeAdAdapter {
      */
     private static final String TAG = "FBNativeAdAdapter";
 
-    private k mNativeAd = null;
+    private NativeAd mNativeAd = null;
 
     private MediaView mMediaView = null;
 
@@ -48,31 +48,31 @@ public class FBNativeAdAdapter extends NativeAdAdapter {
 
     public FBNativeAdAdapter(Activity activity, AdKey adKey) {
         super(activity, adKey);
-        mNativeAd = new k(activity, adKey.getKey());
+        mNativeAd = new NativeAd(activity, adKey.getKey());
         // The listener is attached once, here. Each load outcome clears mAdLoading before raising
         // its event, so isAdLoading is already false when the event goes out.
-        mNativeAd.a(new c() {
+        mNativeAd.setAdListener(new AdListener() {
             @Override
-            public void onError(a ad, b adError) {
+            public void onError(Ad ad, AdError adError) {
                 mAdLoading = false;
-                Log.e(TAG, "native ad onError, code = " + adError.a() + " message = " + adError.b());
+                Log.e(TAG, "native ad onError, code = " + adError.getErrorCode() + " message = " + adError.getErrorMessage());
                 wy.a(EVENT_NATIVE_AD_FAILED_TO_LOAD, FBNativeAdAdapter.this);
             }
 
             @Override
-            public void onAdLoaded(a ad) {
+            public void onAdLoaded(Ad ad) {
                 Log.d(TAG, "native ad onAdLoaded");
                 mAdLoading = false;
                 wy.a(EVENT_NATIVE_AD_LOADED, FBNativeAdAdapter.this);
             }
 
             @Override
-            public void onAdClicked(a ad) {
+            public void onAdClicked(Ad ad) {
                 Log.d(TAG, "native ad onAdClicked");
             }
 
             @Override
-            public void onLoggingImpression(a ad) {
+            public void onLoggingImpression(Ad ad) {
                 Log.d(TAG, "native ad onLoggingImpression");
             }
         });
@@ -83,7 +83,7 @@ public class FBNativeAdAdapter extends NativeAdAdapter {
         if (mNativeAd != null) {
             // An ad that already passes the isAdLoaded check is reported as loaded at once,
             // without a new request.
-            if (mNativeAd.e()) {
+            if (mNativeAd.isAdLoaded()) {
                 mAdLoading = false;
                 wy.a(EVENT_NATIVE_AD_LOADED, FBNativeAdAdapter.this);
             } else {
@@ -92,7 +92,7 @@ public class FBNativeAdAdapter extends NativeAdAdapter {
                     // Set before the request, so a callback that runs during the request and
                     // clears it is not overwritten afterwards.
                     mAdLoading = true;
-                    mNativeAd.c();
+                    mNativeAd.loadAd();
                 } catch (Exception e) {
                     Log.e(TAG, "loadAd error", e);
                     mAdLoading = false;
@@ -104,7 +104,7 @@ public class FBNativeAdAdapter extends NativeAdAdapter {
 
     @Override
     public boolean isAdLoaded() {
-        return mNativeAd != null && mNativeAd.e();
+        return mNativeAd != null && mNativeAd.isAdLoaded();
     }
 
     @Override
@@ -116,8 +116,8 @@ public class FBNativeAdAdapter extends NativeAdAdapter {
     public void destroy() {
         // Both members are nulled, so a second call does nothing to them.
         if (mNativeAd != null) {
-            mNativeAd.v();
-            mNativeAd.d();
+            mNativeAd.unregisterView();
+            mNativeAd.destroy();
             mNativeAd = null;
         }
         // The cast holds because the media view is only ever added to a FrameLayout container.
@@ -136,7 +136,7 @@ public class FBNativeAdAdapter extends NativeAdAdapter {
         Log.d(TAG, "showAd");
         try {
             // Unregister last ad
-            mNativeAd.v();
+            mNativeAd.unregisterView();
             if (mediaContainer != null) {
                 mediaContainer.removeAllViews();
                 // The previous media view may still sit in a container from an earlier call, so it
@@ -156,10 +156,10 @@ public class FBNativeAdAdapter extends NativeAdAdapter {
             // The icon is filled but not made clickable. Only the title, the body and a visible
             // action button go into clickableViews.
             if (iconView != null) {
-                k.a(mNativeAd.g(), iconView);
+                NativeAd.downloadAndDisplayImage(mNativeAd.getAdIcon(), iconView);
             }
             if (titleView != null) {
-                titleView.setText(mNativeAd.i());
+                titleView.setText(mNativeAd.getAdTitle());
                 // A marquee only scrolls on a single-line view that is selected, hence the calls
                 // that follow.
                 titleView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
@@ -170,7 +170,7 @@ public class FBNativeAdAdapter extends NativeAdAdapter {
                 clickableViews.add(titleView);
             }
             if (bodyView != null) {
-                bodyView.setText(mNativeAd.k());
+                bodyView.setText(mNativeAd.getAdBody());
                 bodyView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
                 bodyView.setSingleLine(true);
                 bodyView.setSelected(true);
@@ -185,9 +185,9 @@ public class FBNativeAdAdapter extends NativeAdAdapter {
             }
 
             if (actionButton != null) {
-                if (mNativeAd.f()) {
+                if (mNativeAd.hasCallToAction()) {
                     actionButton.setVisibility(View.VISIBLE);
-                    actionButton.setText(mNativeAd.j());
+                    actionButton.setText(mNativeAd.getAdCallToAction());
                     clickableViews.add(actionButton);
                 } else {
                     // INVISIBLE rather than GONE keeps the button's space, so the layout does not
@@ -197,7 +197,7 @@ public class FBNativeAdAdapter extends NativeAdAdapter {
             }
 
             // Called last, after every view is filled, with rootView and the clickable list.
-            mNativeAd.a(rootView, clickableViews);
+            mNativeAd.registerViewForInteraction(rootView, clickableViews);
         } catch (Exception e) {
             Log.e(TAG, "showAd error", e);
         }

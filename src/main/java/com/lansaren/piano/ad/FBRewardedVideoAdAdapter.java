@@ -8,10 +8,10 @@ import android.util.Log;
 
 import com.lansaren.piano.FirebaseHelper;
 import com.lansaren.piano.ad.model.AdKey;
-import com.facebook.ads.a;
-import com.facebook.ads.b;
-import com.facebook.ads.m;
-import com.facebook.ads.n;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.RewardedVideoAd;
+import com.facebook.ads.RewardedVideoAdListener;
 
 import unnamed.wy;
 
@@ -25,7 +25,7 @@ public class FBRewardedVideoAdAdapter extends RewardedVideoAdAdapter {
 
     private Handler _handler;
     private TimeoutTask _timeoutTask;
-    private m _rewardedVideoAd;
+    private RewardedVideoAd _rewardedVideoAd;
     private String _adId;
 
     private String _name;
@@ -50,13 +50,13 @@ public class FBRewardedVideoAdAdapter extends RewardedVideoAdAdapter {
         @Override
     public void loadAd() {
         try {
-            Log.d(TAG, "loadAd isAdLoaded = " + _rewardedVideoAd.d());
-            if (_rewardedVideoAd.d()) {
+            Log.d(TAG, "loadAd isAdLoaded = " + _rewardedVideoAd.isAdLoaded());
+            if (_rewardedVideoAd.isAdLoaded()) {
                 wy.a(EVENT_REWARDED_VIDEO_AD_LOADED, _name);
             } else {
                 if (!isLoading) {
                     isLoading = true;
-                    _rewardedVideoAd.a();
+                    _rewardedVideoAd.loadAd();
                 }
 
                 if (_timeoutTask != null) {
@@ -74,12 +74,12 @@ public class FBRewardedVideoAdAdapter extends RewardedVideoAdAdapter {
     @Override
     public boolean showAd() {
         try {
-            Log.d(TAG, "showAd isAdLoaded = " + _rewardedVideoAd.d());
-            if (_rewardedVideoAd.d()) {
+            Log.d(TAG, "showAd isAdLoaded = " + _rewardedVideoAd.isAdLoaded());
+            if (_rewardedVideoAd.isAdLoaded()) {
                 // Cleared whenever a loaded ad is about to be shown, whether or not showing
                 // succeeds.
                 isLoading = false;
-                if (_rewardedVideoAd.b()) {
+                if (_rewardedVideoAd.show()) {
                     FirebaseHelper.logEvent(EVENT_SHOW_REWARDED_VIDEO_AD, null);
                     return true;
                 } else {
@@ -95,7 +95,7 @@ public class FBRewardedVideoAdAdapter extends RewardedVideoAdAdapter {
             Log.e(TAG, "showAd error", e);
             // Try to destroy and init ad.
             try {
-                _rewardedVideoAd.c();
+                _rewardedVideoAd.destroy();
                 initAd();
             } catch (Exception ex) {
                 Log.e(TAG, "destroy ad and re-init error", ex);
@@ -110,7 +110,7 @@ public class FBRewardedVideoAdAdapter extends RewardedVideoAdAdapter {
     public boolean isAdLoaded() {
         boolean isAdLoaded = false;
         try {
-            isAdLoaded = _rewardedVideoAd.d();
+            isAdLoaded = _rewardedVideoAd.isAdLoaded();
             Log.d(TAG, "fb rewarded video ad is loaded ? -> " + isAdLoaded);
         } catch (Exception e) {
             Log.e(TAG, "isAdLoaded error", e);
@@ -132,7 +132,7 @@ public class FBRewardedVideoAdAdapter extends RewardedVideoAdAdapter {
         // false, respectively. A pending load timeout is dropped.
         _handler.removeCallbacksAndMessages(null);
         if (_rewardedVideoAd != null) {
-            _rewardedVideoAd.c();
+            _rewardedVideoAd.destroy();
             _rewardedVideoAd = null;
         }
     }
@@ -143,11 +143,11 @@ public class FBRewardedVideoAdAdapter extends RewardedVideoAdAdapter {
      */
     private void initAd() {
         try {
-            _rewardedVideoAd = new m(mActivity, _adId);
+            _rewardedVideoAd = new RewardedVideoAd(mActivity, _adId);
 
-            _rewardedVideoAd.a(new n() {
+            _rewardedVideoAd.setAdListener(new RewardedVideoAdListener() {
                 @Override
-                public void onAdLoaded(a ad) {
+                public void onAdLoaded(Ad ad) {
                     // Rewarded video ad was loaded. Now ready to show.
                     Log.d(TAG, "fb ad loaded");
 
@@ -163,9 +163,9 @@ public class FBRewardedVideoAdAdapter extends RewardedVideoAdAdapter {
                 }
 
                 @Override
-                public void onError(a ad, b error) {
+                public void onError(Ad ad, AdError error) {
                     // Rewarded video ad failed to load.
-                    Log.e(TAG, "load ad error msg = " + error.b());
+                    Log.e(TAG, "load ad error msg = " + error.getErrorMessage());
 
                     if (ad == _rewardedVideoAd) {
                         Log.e(TAG, "current ad");
@@ -183,7 +183,7 @@ public class FBRewardedVideoAdAdapter extends RewardedVideoAdAdapter {
                 }
 
                 @Override
-                public void onAdClicked(a ad) {
+                public void onAdClicked(Ad ad) {
                 }
 
                 @Override
@@ -202,7 +202,7 @@ public class FBRewardedVideoAdAdapter extends RewardedVideoAdAdapter {
                 }
 
                 @Override
-                public void onLoggingImpression(a ad) {
+                public void onLoggingImpression(Ad ad) {
                 }
 
             });

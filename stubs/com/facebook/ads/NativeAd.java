@@ -1,6 +1,6 @@
 /*
  * Stand-in for Audience Network's native ad. A loaded ad has a title, body, call-to-action and
- * icon; the views given to a(View, List) report clicks until v().
+ * icon; the views given to registerViewForInteraction report clicks until unregisterView().
  */
 package com.facebook.ads;
 
@@ -13,66 +13,54 @@ import android.widget.ImageView;
 import java.util.ArrayList;
 import java.util.List;
 
-public class k extends a {
+public class NativeAd extends Ad {
     private final List<View> mClickableViews = new ArrayList<View>();
 
-    public k(Context context, String placementId) {
+    public NativeAd(Context context, String placementId) {
         super(context, placementId);
     }
 
-    public static void a(Drawable icon, ImageView imageView) {
+    public static void downloadAndDisplayImage(Drawable icon, ImageView imageView) {
         imageView.setImageDrawable(icon);
     }
 
-    public void a(c listener) {
+    public void setAdListener(AdListener listener) {
         mListener = listener;
     }
 
-    public void a(View rootView, List<View> clickableViews) {
+    public void registerViewForInteraction(View rootView, List<View> clickableViews) {
         for (View view : clickableViews) {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View clicked) {
-                    mListener.onAdClicked(k.this);
+                    mListener.onAdClicked(NativeAd.this);
                 }
             });
             mClickableViews.add(view);
         }
     }
 
-    public void c() {
-        load();
-    }
-
-    public void d() {
-        destroy();
-    }
-
-    public boolean e() {
+    public boolean hasCallToAction() {
         return mLoaded;
     }
 
-    public boolean f() {
-        return mLoaded;
-    }
-
-    public Drawable g() {
+    public Drawable getAdIcon() {
         return mLoaded ? new ColorDrawable(0xFF3B5998) : null;
     }
 
-    public String i() {
+    public String getAdTitle() {
         return mLoaded ? "Ad " + mPlacementId : null;
     }
 
-    public String j() {
+    public String getAdCallToAction() {
         return mLoaded ? "Install Now" : null;
     }
 
-    public String k() {
+    public String getAdBody() {
         return mLoaded ? "An ad from placement " + mPlacementId : null;
     }
 
-    public void v() {
+    public void unregisterView() {
         for (View view : mClickableViews) {
             view.setOnClickListener(null);
         }

@@ -1,22 +1,22 @@
 /*
- * Stand-in for Audience Network's ad error: a() the code, b() the message.
+ * Stand-in for Audience Network's ad error: its code and message.
  */
 package com.facebook.ads;
 
-public class b {
+public class AdError {
     private final int mCode;
     private final String mMessage;
 
-    b(int code, String message) {
+    AdError(int code, String message) {
         mCode = code;
         mMessage = message;
     }
 
-    public int a() {
+    public int getErrorCode() {
         return mCode;
     }
 
-    public String b() {
+    public String getErrorMessage() {
         return mMessage;
     }
 }

@@ -3,7 +3,7 @@
  */
 package com.facebook.ads;
 
-public interface n extends c {
+public interface RewardedVideoAdListener extends AdListener {
     void onRewardedVideoCompleted();
 
     void onRewardedVideoClosed();

@@ -1,35 +1,27 @@
 /*
- * Stand-in for Audience Network's interstitial ad: c() shows it through at once, displayed then
- * dismissed.
+ * Stand-in for Audience Network's interstitial ad: show() shows it through at once, displayed
+ * then dismissed.
  */
 package com.facebook.ads;
 
 import android.content.Context;
 
-public class h extends a {
+public class InterstitialAd extends Ad {
 
-    public h(Context context, String placementId) {
+    public InterstitialAd(Context context, String placementId) {
         super(context, placementId);
     }
 
-    public void a(i listener) {
+    public void setAdListener(InterstitialAdListener listener) {
         mListener = listener;
     }
 
-    public void a() {
-        load();
-    }
-
-    public boolean b() {
-        return mLoaded;
-    }
-
-    public boolean c() {
+    public boolean show() {
         if (!mLoaded) {
             return false;
         }
         mLoaded = false;
-        i listener = (i) mListener;
+        InterstitialAdListener listener = (InterstitialAdListener) mListener;
         listener.onInterstitialDisplayed(this);
         listener.onLoggingImpression(this);
         listener.onInterstitialDismissed(this);

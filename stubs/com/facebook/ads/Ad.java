@@ -12,18 +12,18 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-public abstract class a {
+public abstract class Ad {
     final Context mContext;
     final String mPlacementId;
-    c mListener;
+    AdListener mListener;
     boolean mLoaded;
 
-    a(Context context, String placementId) {
+    Ad(Context context, String placementId) {
         mContext = context;
         mPlacementId = placementId;
     }
 
-    void load() {
+    public void loadAd() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -33,19 +33,23 @@ public abstract class a {
                 NetworkInfo network = ((ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE))
                         .getActiveNetworkInfo();
                 if (TextUtils.isEmpty(mPlacementId)) {
-                    mListener.onError(a.this, new b(1001, "No placement id"));
+                    mListener.onError(Ad.this, new AdError(1001, "No placement id"));
                 } else if (network == null || !network.isConnected()) {
-                    mListener.onError(a.this, new b(1000, "Network Error"));
+                    mListener.onError(Ad.this, new AdError(1000, "Network Error"));
                 } else {
                     mLoaded = true;
-                    mListener.onAdLoaded(a.this);
+                    mListener.onAdLoaded(Ad.this);
                 }
             }
         });
     }
 
-    void destroy() {
+    public void destroy() {
         mLoaded = false;
         mListener = null;
+    }
+
+    public boolean isAdLoaded() {
+        return mLoaded;
     }
 }
