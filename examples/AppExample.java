@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.facebook.FacebookActivity;
+import com.facebook.GraphRequest;
 import com.google.firebase.auth.FirebaseAuth;
 import com.lansaren.piano.FacebookLoginHelper;
 import com.lansaren.piano.ad.AdmobRewardedVideoAdAdapter;
@@ -38,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import unnamed.ju;
 import unnamed.wy;
 import unnamed.xa;
 
@@ -61,7 +61,7 @@ public class AppExample {
             }
         });
         graph.start();
-        System.setProperty(ju.BASE_URL_PROPERTY, "http://127.0.0.1:" + graph.getAddress().getPort());
+        System.setProperty(GraphRequest.BASE_URL_PROPERTY, "http://127.0.0.1:" + graph.getAddress().getPort());
 
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());

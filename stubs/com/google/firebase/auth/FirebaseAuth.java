@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.facebook.AccessToken;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseApp;
 
@@ -21,8 +22,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-
-import unnamed.je;
 
 public class FirebaseAuth {
     private static FirebaseAuth sInstance;
@@ -61,7 +60,7 @@ public class FirebaseAuth {
         if (error != null) {
             return Task.forException(error);
         }
-        je facebookToken = je.issued(credential.mFacebookToken);
+        AccessToken facebookToken = AccessToken.issued(credential.mFacebookToken);
         FirebaseUser user = mUsersByFacebookId.get(facebookToken.getUserId());
         if (user == null) {
             user = new FirebaseUser();
@@ -80,7 +79,7 @@ public class FirebaseAuth {
         if (error != null) {
             return Task.forException(error);
         }
-        je facebookToken = je.issued(credential.mFacebookToken);
+        AccessToken facebookToken = AccessToken.issued(credential.mFacebookToken);
         if (mUsersByFacebookId.containsKey(facebookToken.getUserId())) {
             return Task.forException(new Exception("This Facebook account already belongs to a user"));
         }
@@ -108,7 +107,7 @@ public class FirebaseAuth {
         return Task.forResult(new AuthResult(user));
     }
 
-    private UserInfo addFacebook(FirebaseUser user, je facebookToken) {
+    private UserInfo addFacebook(FirebaseUser user, AccessToken facebookToken) {
         String facebookId = facebookToken.getUserId();
         UserInfo profile = new UserInfo("facebook.com", facebookId, facebookToken.getName(),
                 Uri.parse("https://graph.facebook.com/" + facebookId + "/picture"));
@@ -121,7 +120,7 @@ public class FirebaseAuth {
         if (!isOnline()) {
             return networkError();
         }
-        if (je.issued(credential.mFacebookToken) == null) {
+        if (AccessToken.issued(credential.mFacebookToken) == null) {
             return new Exception("The Facebook access token is not valid");
         }
         return null;

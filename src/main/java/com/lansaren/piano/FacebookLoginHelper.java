@@ -3,10 +3,14 @@ package com.lansaren.piano;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.facebook.login.b;
-import com.facebook.login.i;
-import com.facebook.login.l;
-import com.facebook.login.n;
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.login.DefaultAudience;
+import com.facebook.login.LoginBehavior;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthCredential;
@@ -20,11 +24,6 @@ import java.util.Arrays;
 import org.cocos2dx.cpp.AppActivity;
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 
-import unnamed.je;
-import unnamed.jj;
-import unnamed.jl;
-import unnamed.jn;
-
 /**
  * Shared helper that turns a Facebook login into a Firebase sign-in. config must run before login,
  * because _login passes _activity to the login call and the result callbacks are only registered
@@ -33,7 +32,7 @@ import unnamed.jn;
 public class FacebookLoginHelper {
 
     private FirebaseAuth _auth;
-    private jj _callbackManager;
+    private CallbackManager _callbackManager;
 
     private String TAG = "FacebookLoginHelper";
     private AppActivity _activity;
@@ -68,13 +67,13 @@ public class FacebookLoginHelper {
 
     public void config(AppActivity activity) {
         _activity = activity;
-        _callbackManager = jj.a.a();
+        _callbackManager = CallbackManager.Factory.create();
         _auth = FirebaseAuth.getInstance();
-        getLoginManager().a(_callbackManager, new jl<n>() {
+        getLoginManager().registerCallback(_callbackManager, new FacebookCallback<LoginResult>() {
             @Override
-            public void onSuccess(n loginResult) {
+            public void onSuccess(LoginResult loginResult) {
                 Log.d(TAG, "facebook:onSuccess:" + loginResult);
-                handleFacebookAccessToken(loginResult.a());
+                handleFacebookAccessToken(loginResult.getAccessToken());
             }
 
             @Override
@@ -84,7 +83,7 @@ public class FacebookLoginHelper {
             }
 
             @Override
-            public void onError(jn error) {
+            public void onError(FacebookException error) {
                 Log.d(TAG, "facebook:onError", error);
                 callLua(ILogin.EVENT_LOGIN_ERROR);
             }
@@ -95,7 +94,7 @@ public class FacebookLoginHelper {
      * Exposed so the host activity can pass login results on to the callbacks registered in
      * config.
      */
-    public jj getCallbackManger() {
+    public CallbackManager getCallbackManger() {
         return _callbackManager;
     }
 
@@ -106,20 +105,20 @@ public class FacebookLoginHelper {
             Cocos2dxLuaJavaBridge.releaseLuaFunction(_luaCallback);
         }
         _luaCallback = luaCallback;
-        getLoginManager().a(_activity, Arrays.asList("email", "public_profile"));
+        getLoginManager().logInWithReadPermissions(_activity, Arrays.asList("email", "public_profile"));
     }
 
     /**
      * Both settings are applied again to the shared manager each time it is fetched.
      */
-    private l getLoginManager() {
-        l loginManager = l.c();
-        loginManager.a(b.FRIENDS);
-        loginManager.a(i.NATIVE_WITH_FALLBACK);
+    private LoginManager getLoginManager() {
+        LoginManager loginManager = LoginManager.getInstance();
+        loginManager.setDefaultAudience(DefaultAudience.FRIENDS);
+        loginManager.setLoginBehavior(LoginBehavior.NATIVE_WITH_FALLBACK);
         return loginManager;
     }
 
-    private void handleFacebookAccessToken(je token) {
+    private void handleFacebookAccessToken(AccessToken token) {
         Log.d(TAG, "handleFacebookAccessToken");
 
         // Swaps the Facebook token for a Firebase credential. Success is logged; failure is

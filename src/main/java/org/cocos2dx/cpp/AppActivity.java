@@ -70,7 +70,7 @@ public class AppActivity extends Cocos2dxActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         LoginHelper.getInstance().onActivityResult(requestCode, resultCode, data);
-        FacebookLoginHelper.getInstance().getCallbackManger().a(requestCode, resultCode, data);
+        FacebookLoginHelper.getInstance().getCallbackManger().onActivityResult(requestCode, resultCode, data);
     }
 
     /**

@@ -6,10 +6,16 @@ import android.util.Log;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
-import com.facebook.login.b;
-import com.facebook.login.i;
-import com.facebook.login.l;
-import com.facebook.login.n;
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.login.DefaultAudience;
+import com.facebook.login.LoginBehavior;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthCredential;
@@ -30,12 +36,6 @@ import org.cocos2dx.lib.Cocos2dxHelper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.je;
-import unnamed.jj;
-import unnamed.jl;
-import unnamed.jn;
-import unnamed.ju;
-import unnamed.jx;
 import unnamed.wy;
 
 /**
@@ -46,10 +46,10 @@ public class FBLogin implements ILogin{
 	
 	private String TAG = "FBLogin";
 	
-	private jj _callbackManager;
+	private CallbackManager _callbackManager;
 	private FirebaseAuth _auth;
 	private AppActivity _activity;
-	private l _loginManager;
+	private LoginManager _loginManager;
 	private FirebaseAuth.AuthStateListener _authListener;
 	private String _displayName = "";
 	private String _uid = "";
@@ -81,12 +81,12 @@ public class FBLogin implements ILogin{
 	@Override
 	public void login() {
 		_permissionsAskedAgain = false;
-		_loginManager.a(_activity, Arrays.asList("email","public_profile","user_friends"));
+		_loginManager.logInWithReadPermissions(_activity, Arrays.asList("email","public_profile","user_friends"));
 	}
 
 	@Override
 	public void logout() {
-		_loginManager.d();
+		_loginManager.logOut();
 		FirebaseAuth.getInstance().signOut();
 		// CookieSyncManager.createInstance has to run before CookieManager is used on older
 		// Android versions. Removing the WebView cookies keeps the next login from reusing the
@@ -102,17 +102,17 @@ public class FBLogin implements ILogin{
 	@Override
 	public void onCreate(final AppActivity activity) {
 		_activity = activity;
-		_callbackManager = jj.a.a();
+		_callbackManager = CallbackManager.Factory.create();
                 _auth = FirebaseAuth.getInstance();
-		_loginManager = l.c();
-		_loginManager.a(b.FRIENDS);
-		i loginBehavior = i.NATIVE_WITH_FALLBACK;
+		_loginManager = LoginManager.getInstance();
+		_loginManager.setDefaultAudience(DefaultAudience.FRIENDS);
+		LoginBehavior loginBehavior = LoginBehavior.NATIVE_WITH_FALLBACK;
 		// clear the private flag "k" of the login behavior via reflection
 		try { 
 			// If field "k" is missing or cannot be written, the exception is only printed and
 			// loginBehavior is passed on unchanged. The write goes to the shared
-			// i.NATIVE_WITH_FALLBACK object, so it lasts for the whole process.
-			Field loginClientField = i.class.getDeclaredField("k"); 
+			// LoginBehavior.NATIVE_WITH_FALLBACK object, so it lasts for the whole process.
+			Field loginClientField = LoginBehavior.class.getDeclaredField("k"); 
 			loginClientField.setAccessible(true); 
 			loginClientField.setBoolean(loginBehavior, false); 
 		} catch (NoSuchFieldException e) { 
@@ -120,29 +120,29 @@ public class FBLogin implements ILogin{
 		} catch (IllegalAccessException e) { 
 		    e.printStackTrace(); 
 		}
-		_loginManager.a(loginBehavior);
+		_loginManager.setLoginBehavior(loginBehavior);
 		
-		_loginManager.a(_callbackManager, new jl<n>() {
+		_loginManager.registerCallback(_callbackManager, new FacebookCallback<LoginResult>() {
                     @Override
-						public void onSuccess(n loginResult) {
+						public void onSuccess(LoginResult loginResult) {
 							Log.d(TAG, "facebook:onSuccess:" + loginResult);
 
 							// All three permissions are required. If any is missing, the same list
 							// is requested once more and nothing reaches Firebase or the graph
 							// request; missing again, the login counts as cancelled.
-							Set<String> grantedPermissions = loginResult.a().getPermissions();
+							Set<String> grantedPermissions = loginResult.getAccessToken().getPermissions();
 							// Do we have all the necessary permissions
 							if ( grantedPermissions.contains("email") &&
 									grantedPermissions.contains("public_profile") &&
 									grantedPermissions.contains("user_friends")) {
                                                 // sufficient
-								handleFacebookAccessToken(loginResult.a());
+								handleFacebookAccessToken(loginResult.getAccessToken());
 
 								// Runs alongside the Firebase sign-in started above. Neither waits
 								// for the other, so gender may arrive before or after EVENT_LOGIN.
-								ju request = ju.a(loginResult.a(), new ju.c() {
+								GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
 									@Override
-									public void onCompleted(JSONObject jsonObject, jx graphResponse) {
+									public void onCompleted(JSONObject jsonObject, GraphResponse graphResponse) {
 										//handle result
 										if (jsonObject != null) {
 											Log.v("_loginManager", graphResponse.toString());
@@ -165,13 +165,13 @@ public class FBLogin implements ILogin{
 
 								Bundle parameters = new Bundle();
 								parameters.putString("fields", "gender, location");
-								request.a(parameters);
-								request.j();
+								request.setParameters(parameters);
+								request.executeAsync();
 
 							} else if (!_permissionsAskedAgain) {
                                                 // insufficient - log in with additional permission
 								_permissionsAskedAgain = true;
-								_loginManager.a(_activity, Arrays.asList("email", "public_profile", "user_friends"));
+								_loginManager.logInWithReadPermissions(_activity, Arrays.asList("email", "public_profile", "user_friends"));
 
 							} else {
 								_permissionsAskedAgain = false;
@@ -186,7 +186,7 @@ public class FBLogin implements ILogin{
 						}
 
 						@Override
-						public void onError(jn error) {
+						public void onError(FacebookException error) {
 							Log.d(TAG, "facebook:onError", error);
 							wy.a(EVENT_LOGIN_ERROR);
 						}
@@ -272,7 +272,7 @@ public class FBLogin implements ILogin{
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		_callbackManager.a(requestCode, resultCode, data);
+		_callbackManager.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
@@ -452,7 +452,7 @@ public class FBLogin implements ILogin{
 				}
 
 	}
-	private void handleFacebookAccessToken(je token) {
+	private void handleFacebookAccessToken(AccessToken token) {
 		Log.d(TAG, "handleFacebookAccessToken:" + token);
 		final AuthCredential credential = FacebookAuthProvider.getCredential(token.getToken());
         FirebaseUser currentUser = _auth.getCurrentUser();

@@ -3,6 +3,10 @@ package com.lansaren.piano.login;
 import android.content.Intent;
 import android.util.Log;
 
+import com.facebook.AccessToken;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.util.HashMap;
@@ -13,9 +17,6 @@ import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 
 import unnamed.bg;
 import unnamed.bi;
-import unnamed.je;
-import unnamed.ju;
-import unnamed.jx;
 import unnamed.wy;
 import unnamed.xa;
 import unnamed.xb;
@@ -107,14 +108,14 @@ public class LoginHelper {
 	 * _luaCallback and is released once it has been called.
 	 */
 	public static void getFBFriendList( final int luaCallback) {
-		ju request = ju.a(
-				je.getCurrentAccessToken(),
+		GraphRequest request = GraphRequest.newGraphPathRequest(
+				AccessToken.getCurrentAccessToken(),
 				"/me/friends",
-				new ju.b() {
-					public void onCompleted(jx response) {
+				new GraphRequest.Callback() {
+					public void onCompleted(GraphResponse response) {
 						/* handle the result */
 						Log.d(TAG, response.toString());
-						HttpURLConnection connection = response.c();
+						HttpURLConnection connection = response.getConnection();
 						Map<String,Object>result = new HashMap<String,Object>();
 						try {
 							// A missing connection is treated as HTTP 200.
@@ -126,9 +127,9 @@ public class LoginHelper {
 							// IOException gives -1 and leaves "content" unset.
 							int resultCode = responseCode == 200 ? 0 : responseCode;
 							result.put("code", resultCode);
-							result.put("content", bi.a(response.b().toString()));
-							if( response.a() != null ) {
-								result.put("error", response.a().toString());
+							result.put("content", bi.a(response.getRawResponse().toString()));
+							if( response.getError() != null ) {
+								result.put("error", response.getError().toString());
 							}
 
 						} catch (IOException e) {
@@ -147,7 +148,7 @@ public class LoginHelper {
 
 					}
 				});
-		request.j();
+		request.executeAsync();
 	}
 	
 	public static String getFbId() {

@@ -12,7 +12,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import com.facebook.AccessToken;
 import com.facebook.FacebookActivity;
+import com.facebook.GraphRequest;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.lansaren.piano.FacebookLoginHelper;
@@ -39,8 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-
-import unnamed.ju;
 
 /**
  * Drives the login bridges as the game's Lua code does, answers the Facebook login screen as a
@@ -71,7 +71,7 @@ public class LoginTest {
             }
         });
         graph.start();
-        System.setProperty(ju.BASE_URL_PROPERTY, "http://127.0.0.1:" + graph.getAddress().getPort());
+        System.setProperty(GraphRequest.BASE_URL_PROPERTY, "http://127.0.0.1:" + graph.getAddress().getPort());
 
         FirebaseAuth.getInstance().signOut();
         stdout = System.out;
@@ -190,7 +190,7 @@ public class LoginTest {
         idleUntil(() -> luaGot(8, "EVENT_LOGOUT"));
         assertFalse(LoginHelper.isLogin());
         assertEquals("", LoginHelper.getUid());
-        assertEquals(null, unnamed.je.getCurrentAccessToken());
+        assertEquals(null, AccessToken.getCurrentAccessToken());
     }
 
     @Test

@@ -3,7 +3,7 @@
  * access_token against the base URL in the system property "graph.url", run on a background
  * thread; the response comes back on the main thread.
  */
-package unnamed;
+package com.facebook;
 
 import android.net.Uri;
 import android.os.Bundle;
@@ -19,43 +19,43 @@ import java.net.URL;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ju {
+public class GraphRequest {
     public static final String BASE_URL_PROPERTY = "graph.url";
 
-    private final je mAccessToken;
+    private final AccessToken mAccessToken;
     private final String mPath;
-    private final b mCallback;
+    private final Callback mCallback;
     private Bundle mParameters = new Bundle();
 
-    public interface b {
-        void onCompleted(jx response);
+    public interface Callback {
+        void onCompleted(GraphResponse response);
     }
 
-    public interface c {
-        void onCompleted(JSONObject object, jx response);
+    public interface GraphJSONObjectCallback {
+        void onCompleted(JSONObject object, GraphResponse response);
     }
 
-    private ju(je accessToken, String path, b callback) {
+    private GraphRequest(AccessToken accessToken, String path, Callback callback) {
         mAccessToken = accessToken;
         mPath = path;
         mCallback = callback;
     }
 
-    public static ju a(je accessToken, String graphPath, b callback) {
-        return new ju(accessToken, graphPath, callback);
+    public static GraphRequest newGraphPathRequest(AccessToken accessToken, String graphPath, Callback callback) {
+        return new GraphRequest(accessToken, graphPath, callback);
     }
 
     /**
      * Asks for /me; the callback gets the answer as a JSON object, or null after an error.
      */
-    public static ju a(je accessToken, final c callback) {
-        return new ju(accessToken, "/me", new b() {
+    public static GraphRequest newMeRequest(AccessToken accessToken, final GraphJSONObjectCallback callback) {
+        return new GraphRequest(accessToken, "/me", new Callback() {
             @Override
-            public void onCompleted(jx response) {
+            public void onCompleted(GraphResponse response) {
                 JSONObject object = null;
-                if (response.a() == null) {
+                if (response.getError() == null) {
                     try {
-                        object = new JSONObject(response.b());
+                        object = new JSONObject(response.getRawResponse());
                     } catch (JSONException e) {
                         object = null;
                     }
@@ -65,16 +65,16 @@ public class ju {
         });
     }
 
-    public void a(Bundle parameters) {
+    public void setParameters(Bundle parameters) {
         mParameters = parameters;
     }
 
-    public void j() {
+    public void executeAsync() {
         final Handler mainHandler = new Handler(Looper.getMainLooper());
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final jx response = execute();
+                final GraphResponse response = execute();
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -85,7 +85,7 @@ public class ju {
         }).start();
     }
 
-    private jx execute() {
+    private GraphResponse execute() {
         Uri.Builder uri = Uri.parse(System.getProperty(BASE_URL_PROPERTY, "https://graph.facebook.com") + mPath).buildUpon();
         for (String key : mParameters.keySet()) {
             uri.appendQueryParameter(key, mParameters.getString(key));
@@ -98,9 +98,9 @@ public class ju {
             connection = (HttpURLConnection) new URL(uri.build().toString()).openConnection();
             int code = connection.getResponseCode();
             String body = read(code < 400 ? connection.getInputStream() : connection.getErrorStream());
-            return new jx(connection, body, code / 100 == 2 ? null : "HTTP " + code + ": " + body);
+            return new GraphResponse(connection, body, code / 100 == 2 ? null : "HTTP " + code + ": " + body);
         } catch (IOException e) {
-            return new jx(connection, null, e.toString());
+            return new GraphResponse(connection, null, e.toString());
         }
     }
 

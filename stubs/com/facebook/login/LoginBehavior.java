@@ -4,7 +4,7 @@
  */
 package com.facebook.login;
 
-public enum i {
+public enum LoginBehavior {
     NATIVE_WITH_FALLBACK;
 
     private boolean k = true;

@@ -1,12 +1,12 @@
 /*
  * Stand-in for the Facebook SDK's callback of a login.
  */
-package unnamed;
+package com.facebook;
 
-public interface jl<RESULT> {
+public interface FacebookCallback<RESULT> {
     void onSuccess(RESULT result);
 
     void onCancel();
 
-    void onError(jn error);
+    void onError(FacebookException error);
 }

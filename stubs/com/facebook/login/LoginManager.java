@@ -1,28 +1,27 @@
 /*
  * Stand-in for the Facebook SDK's login manager. A login starts the stand-in's login screen for
- * result; its answer reaches the callbacks through each callback manager's a(int, int, Intent).
+ * result; its answer reaches the callbacks through each callback manager's onActivityResult.
  */
 package com.facebook.login;
 
 import android.app.Activity;
 import android.content.Intent;
 
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
 import com.facebook.FacebookActivity;
+import com.facebook.FacebookCallback;
 
 import java.util.ArrayList;
 import java.util.Collection;
 
-import unnamed.je;
-import unnamed.jj;
-import unnamed.jl;
-
-public class l {
+public class LoginManager {
     public static final int REQUEST_CODE = 64206;
-    private static l sInstance;
+    private static LoginManager sInstance;
 
-    public static synchronized l c() {
+    public static synchronized LoginManager getInstance() {
         if (sInstance == null) {
-            sInstance = new l();
+            sInstance = new LoginManager();
         }
         return sInstance;
     }
@@ -30,26 +29,26 @@ public class l {
     /**
      * The audience only matters for posts, which nothing here makes.
      */
-    public void a(b defaultAudience) {
+    public void setDefaultAudience(DefaultAudience defaultAudience) {
     }
 
     /**
      * There is one login screen here, whatever the behaviour.
      */
-    public void a(i loginBehavior) {
+    public void setLoginBehavior(LoginBehavior loginBehavior) {
     }
 
-    public void a(jj callbackManager, jl<n> callback) {
-        callbackManager.a(callback);
+    public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
+        callbackManager.setLoginCallback(callback);
     }
 
-    public void a(Activity activity, Collection<String> permissions) {
+    public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         Intent intent = new Intent(activity, FacebookActivity.class)
                 .putStringArrayListExtra(FacebookActivity.PERMISSIONS, new ArrayList<String>(permissions));
         activity.startActivityForResult(intent, REQUEST_CODE);
     }
 
-    public void d() {
-        je.setCurrentAccessToken(null);
+    public void logOut() {
+        AccessToken.setCurrentAccessToken(null);
     }
 }

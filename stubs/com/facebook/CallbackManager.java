@@ -3,33 +3,32 @@
  * RESULT_OK with a user id makes a new access token current and reports success, RESULT_OK
  * without one reports an error, anything else a cancel.
  */
-package unnamed;
+package com.facebook;
 
 import android.app.Activity;
 import android.content.Intent;
 
-import com.facebook.FacebookActivity;
-import com.facebook.login.l;
-import com.facebook.login.n;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 
-public class jj {
-    private jl<n> mLoginCallback;
+public class CallbackManager {
+    private FacebookCallback<LoginResult> mLoginCallback;
 
-    public static class a {
-        public static jj a() {
-            return new jj();
+    public static class Factory {
+        public static CallbackManager create() {
+            return new CallbackManager();
         }
     }
 
-    public void a(jl<n> loginCallback) {
+    public void setLoginCallback(FacebookCallback<LoginResult> loginCallback) {
         mLoginCallback = loginCallback;
     }
 
-    public boolean a(int requestCode, int resultCode, Intent data) {
-        if (requestCode != l.REQUEST_CODE || mLoginCallback == null) {
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode != LoginManager.REQUEST_CODE || mLoginCallback == null) {
             return false;
         }
         if (resultCode != Activity.RESULT_OK) {
@@ -38,14 +37,14 @@ public class jj {
         }
         String userId = data == null ? null : data.getStringExtra(FacebookActivity.USER_ID);
         if (userId == null) {
-            mLoginCallback.onError(new jn("The login screen answered with no user"));
+            mLoginCallback.onError(new FacebookException("The login screen answered with no user"));
             return true;
         }
         ArrayList<String> granted = data.getStringArrayListExtra(FacebookActivity.PERMISSIONS);
-        je accessToken = new je(userId, data.getStringExtra(FacebookActivity.NAME),
+        AccessToken accessToken = new AccessToken(userId, data.getStringExtra(FacebookActivity.NAME),
                 granted == null ? new HashSet<String>() : new HashSet<String>(granted));
-        je.setCurrentAccessToken(accessToken);
-        mLoginCallback.onSuccess(new n(accessToken));
+        AccessToken.setCurrentAccessToken(accessToken);
+        mLoginCallback.onSuccess(new LoginResult(accessToken));
         return true;
     }
 }

@@ -3,6 +3,6 @@
  */
 package com.facebook.login;
 
-public enum b {
+public enum DefaultAudience {
     FRIENDS
 }
