@@ -3,6 +3,7 @@ package com.lansaren.piano.login;
 import android.content.Intent;
 import android.util.Log;
 
+import com.alibaba.fastjson.JSON;
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
@@ -15,8 +16,6 @@ import java.util.Map;
 import org.cocos2dx.cpp.AppActivity;
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 
-import unnamed.bg;
-import unnamed.bi;
 import unnamed.wy;
 import unnamed.xa;
 import unnamed.xb;
@@ -127,7 +126,7 @@ public class LoginHelper {
 							// IOException gives -1 and leaves "content" unset.
 							int resultCode = responseCode == 200 ? 0 : responseCode;
 							result.put("code", resultCode);
-							result.put("content", bi.a(response.getRawResponse().toString()));
+							result.put("content", JSON.parse(response.getRawResponse().toString()));
 							if( response.getError() != null ) {
 								result.put("error", response.getError().toString());
 							}
@@ -140,7 +139,7 @@ public class LoginHelper {
 						if (luaCallback != 0) {
 							_activity.runOnGLThreadWhenResume(new Runnable() {
 								public void run() {
-									Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaCallback, bg.a(result));
+									Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaCallback, JSON.toJSONString(result));
 									Cocos2dxLuaJavaBridge.releaseLuaFunction(luaCallback);
 								}
 							});
