@@ -7,19 +7,13 @@ package org.cocos2dx.lib;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.res.AssetFileDescriptor;
+
+import com.android.vending.expansion.zipfile.ZipResourceFile;
 
 public class Cocos2dxHelper {
     private static final String PREFS_NAME = "Cocos2dxPrefsFile";
     private static Context sContext;
     private static ISound sSound;
-
-    /**
-     * An APK expansion file that assets can be read from.
-     */
-    public interface ObbFile {
-        AssetFileDescriptor a(String path);
-    }
 
     public static void init(Context context) {
         sContext = context.getApplicationContext();
@@ -28,7 +22,7 @@ public class Cocos2dxHelper {
     /**
      * No expansion file is installed here.
      */
-    public static ObbFile getObbFile() {
+    public static ZipResourceFile getObbFile() {
         return null;
     }
 

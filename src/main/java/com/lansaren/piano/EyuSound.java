@@ -559,7 +559,7 @@ public class EyuSound implements ISound{
                 soundID = mSoundPool.load(path, 0);
             } else {
                 if (Cocos2dxHelper.getObbFile() != null) {
-                    AssetFileDescriptor assetFileDescritor = Cocos2dxHelper.getObbFile().a(path);
+                    AssetFileDescriptor assetFileDescritor = Cocos2dxHelper.getObbFile().getAssetFileDescriptor(path);
                     soundID = mSoundPool.load(assetFileDescritor, 0);
                     assetFileDescritor.close();
                 } else {
