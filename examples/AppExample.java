@@ -39,8 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import unnamed.wy;
-import unnamed.xa;
+import unnamed.EventBus;
+import unnamed.Subscriber;
 
 /**
  * Starts the app under Robolectric and plays its host: the game's Lua and audio calls, a person
@@ -101,13 +101,13 @@ public class AppExample {
         System.out.println("older bridge: Firebase user " + FirebaseAuth.getInstance().getCurrentUser().getUid());
 
         // The ads' caller.
-        wy.a(new Object() {
-            @xa(a = "EVENT_REWARDED_VIDEO_AD_LOADED") void rewardedLoaded(Object ad) { System.out.println("rewarded video loaded: " + ad); }
-            @xa(a = "EVENT_REWARDED_VIDEO_AD_REWARDED") void rewarded(Object ad) { System.out.println("rewarded: " + ad); }
-            @xa(a = "EVENT_REWARDED_VIDEO_AD_CLOSED") void rewardedClosed(Object ad) { System.out.println("rewarded video closed: " + ad); }
-            @xa(a = "EVENT_INTERSTITIAL_AD_LOADED") void interstitialLoaded(Object ad) { System.out.println("interstitial loaded"); }
-            @xa(a = "EVENT_INTERSTITIAL_AD_CLOSED") void interstitialClosed(Object ad) { System.out.println("interstitial closed"); }
-            @xa(a = "EVENT_NATIVE_AD_LOADED") void nativeLoaded(Object ad) { System.out.println("native ad loaded"); }
+        EventBus.register(new Object() {
+            @Subscriber(tag = "EVENT_REWARDED_VIDEO_AD_LOADED") void rewardedLoaded(Object ad) { System.out.println("rewarded video loaded: " + ad); }
+            @Subscriber(tag = "EVENT_REWARDED_VIDEO_AD_REWARDED") void rewarded(Object ad) { System.out.println("rewarded: " + ad); }
+            @Subscriber(tag = "EVENT_REWARDED_VIDEO_AD_CLOSED") void rewardedClosed(Object ad) { System.out.println("rewarded video closed: " + ad); }
+            @Subscriber(tag = "EVENT_INTERSTITIAL_AD_LOADED") void interstitialLoaded(Object ad) { System.out.println("interstitial loaded"); }
+            @Subscriber(tag = "EVENT_INTERSTITIAL_AD_CLOSED") void interstitialClosed(Object ad) { System.out.println("interstitial closed"); }
+            @Subscriber(tag = "EVENT_NATIVE_AD_LOADED") void nativeLoaded(Object ad) { System.out.println("native ad loaded"); }
         }, activity);
         AdmobRewardedVideoAdAdapter admob = new AdmobRewardedVideoAdAdapter(activity, new AdKey("admob_video", "ca-app-pub-0000/1"));
         FBRewardedVideoAdAdapter fbVideo = new FBRewardedVideoAdAdapter(activity, new AdKey("fb_video", "1001_video"));

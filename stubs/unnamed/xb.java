@@ -1,6 +1,6 @@
 /*
  * Stand-in for the event bus's marker annotation on subscriber methods; the stand-in bus needs
- * only xa.
+ * only Subscriber.
  */
 package unnamed;
 

@@ -12,10 +12,10 @@ import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
-import unnamed.wy;
+import unnamed.EventBus;
 
 /**
- * Each instance reports every result through wy.a tagged with _name, while _adId is what the ad
+ * Each instance reports every result through EventBus.post tagged with _name, while _adId is what the ad
  * request uses.
  */
 public class AdmobRewardedVideoAdAdapter extends RewardedVideoAdAdapter {
@@ -41,7 +41,7 @@ public class AdmobRewardedVideoAdAdapter extends RewardedVideoAdAdapter {
 		try {
 			// A cached ad re-emits the loaded event instead of starting a second request.
 			if (_rewardedVideoAd.isLoaded()) {
-				wy.a("EVENT_REWARDED_VIDEO_AD_LOADED", _name);
+				EventBus.post("EVENT_REWARDED_VIDEO_AD_LOADED", _name);
 			} else if (!this.isLoading) {
 				this.isLoading = true;
 				_rewardedVideoAd.loadAd(this._adId, new AdRequest.Builder().build());
@@ -52,7 +52,7 @@ public class AdmobRewardedVideoAdAdapter extends RewardedVideoAdAdapter {
 					public void onRewardedVideoAdLoaded() {
 						Log.d(TAG, "onRewardedVideoAdLoaded");
 						isLoading = false;
-						wy.a("EVENT_REWARDED_VIDEO_AD_LOADED", AdmobRewardedVideoAdAdapter.this._name);
+						EventBus.post("EVENT_REWARDED_VIDEO_AD_LOADED", AdmobRewardedVideoAdAdapter.this._name);
 					}
 
 					@Override
@@ -66,13 +66,13 @@ public class AdmobRewardedVideoAdAdapter extends RewardedVideoAdAdapter {
 					@Override
 					public void onRewardedVideoAdClosed() {
 						Log.d(TAG, "onRewardedVideoAdClosed");
-						wy.a("EVENT_REWARDED_VIDEO_AD_CLOSED", AdmobRewardedVideoAdAdapter.this._name);
+						EventBus.post("EVENT_REWARDED_VIDEO_AD_CLOSED", AdmobRewardedVideoAdAdapter.this._name);
 					}
 
 					@Override
 					public void onRewarded(final RewardItem rewardItem) {
 						Log.d(TAG, "onRewarded");
-						wy.a("EVENT_REWARDED_VIDEO_AD_REWARDED", AdmobRewardedVideoAdAdapter.this._name);
+						EventBus.post("EVENT_REWARDED_VIDEO_AD_REWARDED", AdmobRewardedVideoAdAdapter.this._name);
 					}
 
 					@Override
@@ -83,7 +83,7 @@ public class AdmobRewardedVideoAdAdapter extends RewardedVideoAdAdapter {
 					public void onRewardedVideoAdFailedToLoad(int errorCode) {
 						Log.e(TAG, "onRewardedVideoAdFailedToLoad i = " + errorCode);
 						isLoading = false;
-						wy.a("EVENT_REWARDED_VIDEO_AD_FAILED_TO_LOAD", AdmobRewardedVideoAdAdapter.this._name);
+						EventBus.post("EVENT_REWARDED_VIDEO_AD_FAILED_TO_LOAD", AdmobRewardedVideoAdAdapter.this._name);
 					}
 
 					@Override
@@ -93,7 +93,7 @@ public class AdmobRewardedVideoAdAdapter extends RewardedVideoAdAdapter {
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "loadAd error", e);
-			wy.a("EVENT_REWARDED_VIDEO_AD_FAILED_TO_LOAD", _name);
+			EventBus.post("EVENT_REWARDED_VIDEO_AD_FAILED_TO_LOAD", _name);
 		}
 	}
 
@@ -110,10 +110,10 @@ public class AdmobRewardedVideoAdAdapter extends RewardedVideoAdAdapter {
 				_rewardedVideoAd.show();
 				return true;
 			} else {
-				wy.a("EVENT_REWARDED_VIDEO_AD_FAILED_TO_SHOW", _name);
+				EventBus.post("EVENT_REWARDED_VIDEO_AD_FAILED_TO_SHOW", _name);
 			}
 		} catch (Exception e){
-			wy.a("EVENT_REWARDED_VIDEO_AD_FAILED_TO_SHOW", _name);
+			EventBus.post("EVENT_REWARDED_VIDEO_AD_FAILED_TO_SHOW", _name);
 			Log.e(TAG, "showAd error", e);
 
 		}

@@ -10,7 +10,7 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 
-import unnamed.wy;
+import unnamed.EventBus;
 
 public class FBInterstitialAdAdapter extends InterstitialAdAdapter {
 
@@ -37,13 +37,13 @@ public class FBInterstitialAdAdapter extends InterstitialAdAdapter {
 				// Only error and loaded clear the flag, so a request left unanswered blocks
 				// further loads.
 				mIsLoading = false;
-                wy.a("EVENT_INTERSTITIAL_AD_FAILED_TO_LOAD", FBInterstitialAdAdapter.this);
+                EventBus.post("EVENT_INTERSTITIAL_AD_FAILED_TO_LOAD", FBInterstitialAdAdapter.this);
 			}
 
 			@Override
 			public void onAdLoaded(Ad ad) {
 				mIsLoading = false;
-                wy.a("EVENT_INTERSTITIAL_AD_LOADED", FBInterstitialAdAdapter.this);
+                EventBus.post("EVENT_INTERSTITIAL_AD_LOADED", FBInterstitialAdAdapter.this);
 			}
 
 			@Override
@@ -63,7 +63,7 @@ public class FBInterstitialAdAdapter extends InterstitialAdAdapter {
 
 			@Override
 			public void onInterstitialDismissed(Ad ad) {
-                wy.a("EVENT_INTERSTITIAL_AD_CLOSED", FBInterstitialAdAdapter.this);
+                EventBus.post("EVENT_INTERSTITIAL_AD_CLOSED", FBInterstitialAdAdapter.this);
 			}
 
 		});
@@ -75,7 +75,7 @@ public class FBInterstitialAdAdapter extends InterstitialAdAdapter {
 			// When isAdLoaded would be true, the loaded event fires again and no new request
 			// starts.
 			if (_ad.isAdLoaded()) {
-                wy.a("EVENT_INTERSTITIAL_AD_LOADED", this);
+                EventBus.post("EVENT_INTERSTITIAL_AD_LOADED", this);
 			} else {
 				if (!mIsLoading) {
 					mIsLoading = true;

@@ -22,7 +22,7 @@ import com.facebook.ads.NativeAd;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.wy;
+import unnamed.EventBus;
 
 /**
  * 广告适配器
@@ -56,14 +56,14 @@ public class FBNativeAdAdapter extends NativeAdAdapter {
             public void onError(Ad ad, AdError adError) {
                 mAdLoading = false;
                 Log.e(TAG, "native ad onError, code = " + adError.getErrorCode() + " message = " + adError.getErrorMessage());
-                wy.a(EVENT_NATIVE_AD_FAILED_TO_LOAD, FBNativeAdAdapter.this);
+                EventBus.post(EVENT_NATIVE_AD_FAILED_TO_LOAD, FBNativeAdAdapter.this);
             }
 
             @Override
             public void onAdLoaded(Ad ad) {
                 Log.d(TAG, "native ad onAdLoaded");
                 mAdLoading = false;
-                wy.a(EVENT_NATIVE_AD_LOADED, FBNativeAdAdapter.this);
+                EventBus.post(EVENT_NATIVE_AD_LOADED, FBNativeAdAdapter.this);
             }
 
             @Override
@@ -85,7 +85,7 @@ public class FBNativeAdAdapter extends NativeAdAdapter {
             // without a new request.
             if (mNativeAd.isAdLoaded()) {
                 mAdLoading = false;
-                wy.a(EVENT_NATIVE_AD_LOADED, FBNativeAdAdapter.this);
+                EventBus.post(EVENT_NATIVE_AD_LOADED, FBNativeAdAdapter.this);
             } else {
 
                 try {
@@ -96,7 +96,7 @@ public class FBNativeAdAdapter extends NativeAdAdapter {
                 } catch (Exception e) {
                     Log.e(TAG, "loadAd error", e);
                     mAdLoading = false;
-                    wy.a(EVENT_NATIVE_AD_FAILED_TO_LOAD, FBNativeAdAdapter.this);
+                    EventBus.post(EVENT_NATIVE_AD_FAILED_TO_LOAD, FBNativeAdAdapter.this);
                 }
             }
         }

@@ -13,7 +13,7 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.RewardedVideoAd;
 import com.facebook.ads.RewardedVideoAdListener;
 
-import unnamed.wy;
+import unnamed.EventBus;
 
 /**
  * Rewarded video adapter that guards each load with a 6000 ms timer. The failure event is raised
@@ -52,7 +52,7 @@ public class FBRewardedVideoAdAdapter extends RewardedVideoAdAdapter {
         try {
             Log.d(TAG, "loadAd isAdLoaded = " + _rewardedVideoAd.isAdLoaded());
             if (_rewardedVideoAd.isAdLoaded()) {
-                wy.a(EVENT_REWARDED_VIDEO_AD_LOADED, _name);
+                EventBus.post(EVENT_REWARDED_VIDEO_AD_LOADED, _name);
             } else {
                 if (!isLoading) {
                     isLoading = true;
@@ -67,7 +67,7 @@ public class FBRewardedVideoAdAdapter extends RewardedVideoAdAdapter {
             }
         } catch (Exception e) {
             Log.e(TAG, "loadAd error", e);
-            wy.a(EVENT_REWARDED_VIDEO_AD_FAILED_TO_LOAD, _name);
+            EventBus.post(EVENT_REWARDED_VIDEO_AD_FAILED_TO_LOAD, _name);
         }
     }
 
@@ -83,11 +83,11 @@ public class FBRewardedVideoAdAdapter extends RewardedVideoAdAdapter {
                     FirebaseHelper.logEvent(EVENT_SHOW_REWARDED_VIDEO_AD, null);
                     return true;
                 } else {
-                    wy.a(EVENT_REWARDED_VIDEO_AD_FAILED_TO_SHOW, _name);
+                    EventBus.post(EVENT_REWARDED_VIDEO_AD_FAILED_TO_SHOW, _name);
                     return false;
                 }
             } else {
-                wy.a(EVENT_REWARDED_VIDEO_AD_FAILED_TO_SHOW, _name);
+                EventBus.post(EVENT_REWARDED_VIDEO_AD_FAILED_TO_SHOW, _name);
                 return false;
             }
 
@@ -101,7 +101,7 @@ public class FBRewardedVideoAdAdapter extends RewardedVideoAdAdapter {
                 Log.e(TAG, "destroy ad and re-init error", ex);
             }
             // The failure event is raised even when re-initialisation itself fails.
-            wy.a(EVENT_REWARDED_VIDEO_AD_FAILED_TO_SHOW, _name);
+            EventBus.post(EVENT_REWARDED_VIDEO_AD_FAILED_TO_SHOW, _name);
             return false;
         }
     }
@@ -158,7 +158,7 @@ public class FBRewardedVideoAdAdapter extends RewardedVideoAdAdapter {
                         }
 
                         isLoading = false;
-                        wy.a(EVENT_REWARDED_VIDEO_AD_LOADED, _name);
+                        EventBus.post(EVENT_REWARDED_VIDEO_AD_LOADED, _name);
                     }
                 }
 
@@ -176,7 +176,7 @@ public class FBRewardedVideoAdAdapter extends RewardedVideoAdAdapter {
                         if (_timeoutTask != null) {
                             _handler.removeCallbacks(_timeoutTask);
                             _timeoutTask = null;
-                            wy.a(EVENT_REWARDED_VIDEO_AD_FAILED_TO_LOAD, _name);
+                            EventBus.post(EVENT_REWARDED_VIDEO_AD_FAILED_TO_LOAD, _name);
                         }
                     }
 
@@ -191,14 +191,14 @@ public class FBRewardedVideoAdAdapter extends RewardedVideoAdAdapter {
                     // The Rewarded Video ad was closed - this can occur
                     // during the video
                     // by clicking the X button, or after completion.
-                    wy.a(EVENT_REWARDED_VIDEO_AD_CLOSED, _name);
+                    EventBus.post(EVENT_REWARDED_VIDEO_AD_CLOSED, _name);
                 }
 
                 @Override
                 public void onRewardedVideoCompleted() {
                     // Called after rewardedVideo has finished playing
                     // completely.
-                    wy.a(EVENT_REWARDED_VIDEO_AD_REWARDED, _name);
+                    EventBus.post(EVENT_REWARDED_VIDEO_AD_REWARDED, _name);
                 }
 
                 @Override
@@ -221,7 +221,7 @@ public class FBRewardedVideoAdAdapter extends RewardedVideoAdAdapter {
                 _timeoutTask = null;
                 Log.e(TAG, "load fb ad timeout");
                 com.lansaren.piano.Log.d(TAG, "FB激励视频加载超时 " + _name);
-                wy.a(EVENT_REWARDED_VIDEO_AD_FAILED_TO_LOAD, _name);
+                EventBus.post(EVENT_REWARDED_VIDEO_AD_FAILED_TO_LOAD, _name);
             }
         }
     }

@@ -36,11 +36,11 @@ import org.cocos2dx.lib.Cocos2dxHelper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.wy;
+import unnamed.EventBus;
 
 /**
  * Facebook-backed ILogin. The Facebook token is handed to Firebase, and the Firebase user supplies
- * uid, name, photo and ID token. Results are reported only as ILogin event names through wy.a.
+ * uid, name, photo and ID token. Results are reported only as ILogin event names through EventBus.post.
  */
 public class FBLogin implements ILogin{
 	
@@ -175,20 +175,20 @@ public class FBLogin implements ILogin{
 
 							} else {
 								_permissionsAskedAgain = false;
-								wy.a(EVENT_LOGIN_CANCEL);
+								EventBus.post(EVENT_LOGIN_CANCEL);
 							}
 						}
 
 						@Override
 						public void onCancel() {
 							Log.d(TAG, "facebook:onCancel");
-							wy.a(EVENT_LOGIN_CANCEL);
+							EventBus.post(EVENT_LOGIN_CANCEL);
 						}
 
 						@Override
 						public void onError(FacebookException error) {
 							Log.d(TAG, "facebook:onError", error);
-							wy.a(EVENT_LOGIN_ERROR);
+							EventBus.post(EVENT_LOGIN_ERROR);
 						}
                         });
 		_auth.getCurrentUser();
@@ -206,7 +206,7 @@ public class FBLogin implements ILogin{
 									_token = "";
 									_uid = "";
                     Log.d(TAG, "onAuthStateChanged user logout?");
-					wy.a(EVENT_LOGOUT);
+					EventBus.post(EVENT_LOGOUT);
                 } else {
                     // User is signed in
 									_isLogin = true;
@@ -317,22 +317,22 @@ public class FBLogin implements ILogin{
 									public void onComplete(Task<GetTokenResult> task) {
 										if (task.isSuccessful()) {
 											_token = task.getResult().getToken();
-											wy.a(EVENT_LOGIN_ANONYMOUSLY);
+											EventBus.post(EVENT_LOGIN_ANONYMOUSLY);
 										} else {
 											_token = "";
-											wy.a(EVENT_LOGIN_ERROR);
+											EventBus.post(EVENT_LOGIN_ERROR);
 										}
 									}
 								});
                             } else {
                                 Log.w(TAG, "signInAnonymously:failure", task.getException());
-                                wy.a(EVENT_LOGIN_ERROR);
+                                EventBus.post(EVENT_LOGIN_ERROR);
                             }
                         }
                     });
 		} catch( Exception e ) {
 			Log.e(TAG, "sign in anonymously", e);
-			wy.a(EVENT_LOGIN_ERROR);
+			EventBus.post(EVENT_LOGIN_ERROR);
 		}
 	}
 	
@@ -405,10 +405,10 @@ public class FBLogin implements ILogin{
 														_fbUid = profile.getUid();
 													}
 												}
-												wy.a(EVENT_LOGIN);
+												EventBus.post(EVENT_LOGIN);
 											} else {
 												Log.w(TAG, "User profile update failure", task.getException());
-												wy.a(EVENT_LOGIN_ERROR);
+												EventBus.post(EVENT_LOGIN_ERROR);
 											}
 										}
 									});
@@ -419,7 +419,7 @@ public class FBLogin implements ILogin{
 									// here because the task succeeded.
 									if( !handleFB ) {
 										Log.w(TAG, "signInWithCredential:failure no fb provider", task.getException());
-										wy.a(EVENT_LOGIN_ERROR);
+										EventBus.post(EVENT_LOGIN_ERROR);
 									}
 								} else {
 									// Plain sign-in: the profile is taken as stored, with no copy
@@ -438,17 +438,17 @@ public class FBLogin implements ILogin{
 											_fbUid = profile.getUid();
 										}
 									}
-									wy.a(EVENT_LOGIN);
+									EventBus.post(EVENT_LOGIN);
 								}
 							} else {
 								Log.w(TAG, "signInWithCredential:failure", task.getException());
-								wy.a(EVENT_LOGIN_ERROR);
+								EventBus.post(EVENT_LOGIN_ERROR);
 							}
 						}
 					});
 				} catch( Exception e ) {
 					Log.e(TAG, "sign in facebook by firebase", e);
-					wy.a(EVENT_LOGIN_ERROR);
+					EventBus.post(EVENT_LOGIN_ERROR);
 				}
 
 	}

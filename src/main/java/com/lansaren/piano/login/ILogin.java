@@ -5,7 +5,7 @@ import android.content.Intent;
 import org.cocos2dx.cpp.AppActivity;
 
 /**
- * Event names are posted through wy.a and passed verbatim to the Lua callback. Lua code must
+ * Event names are posted through EventBus.post and passed verbatim to the Lua callback. Lua code must
  * compare against these exact strings.
  */
 public interface ILogin {

@@ -16,8 +16,8 @@ import java.util.Map;
 import org.cocos2dx.cpp.AppActivity;
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 
-import unnamed.wy;
-import unnamed.xa;
+import unnamed.EventBus;
+import unnamed.Subscriber;
 import unnamed.xb;
 
 /**
@@ -160,12 +160,12 @@ public class LoginHelper {
 	}
 
 	/**
-	 * _loginSdk.onCreate runs before _activity is set, and registration with wy.a comes last.
+	 * _loginSdk.onCreate runs before _activity is set, and registration with EventBus.register comes last.
 	 */
 	public void onCreate(AppActivity activity) {
 		this._loginSdk.onCreate(activity);
 		_activity = activity;
-		wy.a(this, _activity);
+		EventBus.register(this, _activity);
 	}
 
     public void onStart() {
@@ -184,7 +184,7 @@ public class LoginHelper {
      * Each handler posts its event name to Lua on the GL thread. The callback stays registered, so
      * later events reuse the same function.
      */
-    @xa(a = ILogin.EVENT_LOGIN)
+    @Subscriber(tag = ILogin.EVENT_LOGIN)
 	@xb
     private void onLogin() {
         _activity.runOnGLThreadWhenResume(new Runnable() {
@@ -200,7 +200,7 @@ public class LoginHelper {
         });
     } 
     
-    @xa(a = ILogin.EVENT_LOGIN_CANCEL)
+    @Subscriber(tag = ILogin.EVENT_LOGIN_CANCEL)
 	@xb
     private void onLoginCancel() {
         _activity.runOnGLThreadWhenResume(new Runnable() {
@@ -216,7 +216,7 @@ public class LoginHelper {
         });
     } 
     
-    @xa(a = ILogin.EVENT_LOGIN_ERROR)
+    @Subscriber(tag = ILogin.EVENT_LOGIN_ERROR)
 	@xb
     private void onLoginError() {
         _activity.runOnGLThreadWhenResume(new Runnable() {
@@ -232,7 +232,7 @@ public class LoginHelper {
         });
     } 
     
-    @xa(a = ILogin.EVENT_LOGOUT)
+    @Subscriber(tag = ILogin.EVENT_LOGOUT)
 	@xb
     private void onLogout() {
         _activity.runOnGLThreadWhenResume(new Runnable() {
@@ -248,7 +248,7 @@ public class LoginHelper {
         });
     } 
    
-    @xa(a = ILogin.EVENT_LOGIN_ANONYMOUSLY)
+    @Subscriber(tag = ILogin.EVENT_LOGIN_ANONYMOUSLY)
 	@xb
     private void onLoginAnonymously() {
         _activity.runOnGLThreadWhenResume(new Runnable() {

@@ -32,8 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-import unnamed.wy;
-import unnamed.xa;
+import unnamed.EventBus;
+import unnamed.Subscriber;
 
 /**
  * Plays the ad adapters' caller: makes the keys, loads and shows, and reads the events they post.
@@ -51,14 +51,14 @@ public class AdAdaptersTest {
                     : ((NativeAdAdapter) ad).getAdKey().getId()));
         }
 
-        @xa(a = "EVENT_REWARDED_VIDEO_AD_LOADED") void rewardedLoaded(Object ad) { add("LOADED", ad); }
-        @xa(a = "EVENT_REWARDED_VIDEO_AD_FAILED_TO_LOAD") void rewardedFailedToLoad(Object ad) { add("FAILED_TO_LOAD", ad); }
-        @xa(a = "EVENT_REWARDED_VIDEO_AD_FAILED_TO_SHOW") void rewardedFailedToShow(Object ad) { add("FAILED_TO_SHOW", ad); }
-        @xa(a = "EVENT_REWARDED_VIDEO_AD_REWARDED") void rewarded(Object ad) { add("REWARDED", ad); }
-        @xa(a = "EVENT_REWARDED_VIDEO_AD_CLOSED") void rewardedClosed(Object ad) { add("CLOSED", ad); }
-        @xa(a = "EVENT_INTERSTITIAL_AD_LOADED") void interstitialLoaded(Object ad) { add("LOADED", ad); }
-        @xa(a = "EVENT_INTERSTITIAL_AD_CLOSED") void interstitialClosed(Object ad) { add("CLOSED", ad); }
-        @xa(a = "EVENT_NATIVE_AD_LOADED") void nativeLoaded(Object ad) { add("LOADED", ad); }
+        @Subscriber(tag = "EVENT_REWARDED_VIDEO_AD_LOADED") void rewardedLoaded(Object ad) { add("LOADED", ad); }
+        @Subscriber(tag = "EVENT_REWARDED_VIDEO_AD_FAILED_TO_LOAD") void rewardedFailedToLoad(Object ad) { add("FAILED_TO_LOAD", ad); }
+        @Subscriber(tag = "EVENT_REWARDED_VIDEO_AD_FAILED_TO_SHOW") void rewardedFailedToShow(Object ad) { add("FAILED_TO_SHOW", ad); }
+        @Subscriber(tag = "EVENT_REWARDED_VIDEO_AD_REWARDED") void rewarded(Object ad) { add("REWARDED", ad); }
+        @Subscriber(tag = "EVENT_REWARDED_VIDEO_AD_CLOSED") void rewardedClosed(Object ad) { add("CLOSED", ad); }
+        @Subscriber(tag = "EVENT_INTERSTITIAL_AD_LOADED") void interstitialLoaded(Object ad) { add("LOADED", ad); }
+        @Subscriber(tag = "EVENT_INTERSTITIAL_AD_CLOSED") void interstitialClosed(Object ad) { add("CLOSED", ad); }
+        @Subscriber(tag = "EVENT_NATIVE_AD_LOADED") void nativeLoaded(Object ad) { add("LOADED", ad); }
     }
 
     private static final Events EVENTS = new Events();
@@ -69,7 +69,7 @@ public class AdAdaptersTest {
     public void setUp() {
         controller = Robolectric.buildActivity(AppActivity.class).setup();
         activity = controller.get();
-        wy.a(EVENTS, activity);
+        EventBus.register(EVENTS, activity);
         Events.seen.clear();
     }
 

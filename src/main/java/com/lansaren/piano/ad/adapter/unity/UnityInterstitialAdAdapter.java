@@ -10,7 +10,7 @@ import com.lansaren.piano.ad.UnityAdListener;
 import com.lansaren.piano.ad.model.AdKey;
 import com.unity3d.ads.UnityAds;
 
-import unnamed.um;
+import unnamed.EventBus;
 
 /**
  * Interstitial adapter that uses the AdKey's key as the Unity Ads placement id.
@@ -30,7 +30,7 @@ public class UnityInterstitialAdAdapter extends InterstitialAdAdapter {
         @Override
         public void onUnityAdsReady() {
             Log.d(TAG, "onUnityAdsReady");
-            um.a("EVENT_INTERSTITIAL_AD_LOADED", UnityInterstitialAdAdapter.this);
+            EventBus.post("EVENT_INTERSTITIAL_AD_LOADED", UnityInterstitialAdAdapter.this);
         }
 
         @Override
@@ -41,14 +41,14 @@ public class UnityInterstitialAdAdapter extends InterstitialAdAdapter {
         @Override
         public void onUnityAdsFinish(UnityAds.FinishState finishState) {
             Log.d(TAG, "onUnityAdsFinish finishState = " + finishState);
-            um.a("EVENT_INTERSTITIAL_AD_CLOSED", UnityInterstitialAdAdapter.this);
+            EventBus.post("EVENT_INTERSTITIAL_AD_CLOSED", UnityInterstitialAdAdapter.this);
             AdPlayer.removeUnityAdListener(mAdId);
         }
 
         @Override
         public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError) {
             Log.d(TAG, "onUnityAdsError unityAdsError = " + unityAdsError);
-            um.a("EVENT_INTERSTITIAL_AD_FAILED_TO_LOAD", UnityInterstitialAdAdapter.this);
+            EventBus.post("EVENT_INTERSTITIAL_AD_FAILED_TO_LOAD", UnityInterstitialAdAdapter.this);
         }
     };
 
@@ -72,10 +72,10 @@ public class UnityInterstitialAdAdapter extends InterstitialAdAdapter {
             // Loading only checks readiness and requests nothing, so a placement that is not ready
             // reports failure at once.
             if (UnityAds.isReady(mAdId)) {
-                um.a("EVENT_INTERSTITIAL_AD_LOADED", this);
+                EventBus.post("EVENT_INTERSTITIAL_AD_LOADED", this);
             } else {
                 Log.d(TAG, "load unity ad failed");
-                um.a("EVENT_INTERSTITIAL_AD_FAILED_TO_LOAD", this);
+                EventBus.post("EVENT_INTERSTITIAL_AD_FAILED_TO_LOAD", this);
             }
         } catch (Exception e) {
             // Exceptions are only logged, so neither a loaded nor a failed event follows.

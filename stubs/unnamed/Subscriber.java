@@ -1,6 +1,6 @@
 /*
- * Stand-in for the event bus's subscription annotation: a() is the tag of the events the method
- * receives.
+ * Stand-in for the event bus's subscription annotation: tag() is the tag of the events the
+ * method receives.
  */
 package unnamed;
 
@@ -11,6 +11,6 @@ import java.lang.annotation.Target;
 
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)
-public @interface xa {
-    String a();
+public @interface Subscriber {
+    String tag();
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's event bus. Registered objects receive each event on their methods
- * annotated @xa with the event's tag, private ones too; a method with one parameter is given the
- * event's payload. Events are delivered at once on the poster's thread.
+ * annotated @Subscriber with the event's tag, private ones too; a method with one parameter is
+ * given the event's payload. Events are delivered at once on the poster's thread.
  */
 package unnamed;
 
@@ -12,27 +12,27 @@ import java.lang.reflect.Method;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class wy {
+public class EventBus {
     private static final List<Object> sSubscribers = new CopyOnWriteArrayList<Object>();
 
     /**
      * Registering the same object again changes nothing.
      */
-    public static void a(Object subscriber, Activity activity) {
+    public static void register(Object subscriber, Activity activity) {
         if (!sSubscribers.contains(subscriber)) {
             sSubscribers.add(subscriber);
         }
     }
 
-    public static void a(String tag) {
-        a(tag, (Object) null);
+    public static void post(String tag) {
+        post(tag, null);
     }
 
-    public static void a(String tag, Object payload) {
+    public static void post(String tag, Object payload) {
         for (Object subscriber : sSubscribers) {
             for (Method method : subscriber.getClass().getDeclaredMethods()) {
-                xa subscription = method.getAnnotation(xa.class);
-                if (subscription == null || !subscription.a().equals(tag)) {
+                Subscriber subscription = method.getAnnotation(Subscriber.class);
+                if (subscription == null || !subscription.tag().equals(tag)) {
                     continue;
                 }
                 method.setAccessible(true);
