@@ -100,22 +100,15 @@ public class EyuSound implements ISound{
                     break;
 
                 case MSG_PAUSE_MUSIC:
-                    Bundle data1 = msg.getData();
-                    int musicID1 = data1.getInt(ARG_MUSIC_ID);
-                    pauseSoundImpl(musicID1);
+                    pauseSoundImpl(msg.getData().getInt(ARG_MUSIC_ID));
                     break;
 
                 case MSG_RESUME_MUSIC:
-                    Bundle data2 = msg.getData();
-                    int musicID2 = data2.getInt(ARG_MUSIC_ID);
-                    resumeSoundImpl(musicID2);
+                    resumeSoundImpl(msg.getData().getInt(ARG_MUSIC_ID));
                     break;
 
                 case MSG_STOP_MUSIC:
-
-                    int musicID3 = msg.getData().getInt(ARG_MUSIC_ID);
-                    stopSoundImpl(musicID3);
-
+                    stopSoundImpl(msg.getData().getInt(ARG_MUSIC_ID));
                     break;
 
                 case MSG_PAUSE_ALL_MUSIC:
@@ -131,15 +124,11 @@ public class EyuSound implements ISound{
                     break;
 
                 case MSG_LOAD_MUSIC:
-                    Bundle data3 = msg.getData();
-                    String musicStr1 = data3.getString(ARG_MUSIC_STR);
-                    loadSoundImpl(musicStr1);
+                    loadSoundImpl(msg.getData().getString(ARG_MUSIC_STR));
                     break;
 
                 case MSG_UNLOAD_MUSIC:
-                    Bundle data4 = msg.getData();
-                    String musicStr2 = data4.getString(ARG_MUSIC_STR);
-                    unloadSoundImpl(musicStr2);
+                    unloadSoundImpl(msg.getData().getString(ARG_MUSIC_STR));
                     break;
 
                 case MSG_UNLOAD_ALL:
@@ -164,10 +153,10 @@ public class EyuSound implements ISound{
         mLeftVolume = v2;
 
         if (!mPathStreamIDsMap.isEmpty()) {
-            Iterator it = mPathStreamIDsMap.entrySet().iterator();
+            Iterator<Map.Entry<String, ArrayList<Integer>>> it = mPathStreamIDsMap.entrySet().iterator();
             while (it.hasNext()) {
-                Map.Entry pair = (Map.Entry)it.next();
-                ArrayList<Integer> list = (ArrayList<Integer>)pair.getValue();
+                Map.Entry<String, ArrayList<Integer>> pair = it.next();
+                ArrayList<Integer> list = pair.getValue();
                 for(int streamID:list){
                     mSoundPool.setVolume(streamID,mLeftVolume,mRightVolume);
                 }
@@ -184,10 +173,10 @@ public class EyuSound implements ISound{
      */
     private void stopAllImpl() {
         if (!mPathStreamIDsMap.isEmpty()) {
-            Iterator it = mPathStreamIDsMap.entrySet().iterator();
+            Iterator<Map.Entry<String, ArrayList<Integer>>> it = mPathStreamIDsMap.entrySet().iterator();
             while (it.hasNext()) {
-                Map.Entry pair = (Map.Entry)it.next();
-                ArrayList<Integer> list = (ArrayList<Integer>)pair.getValue();
+                Map.Entry<String, ArrayList<Integer>> pair = it.next();
+                ArrayList<Integer> list = pair.getValue();
                 for(int streamID:list){
                     mSoundPool.stop(streamID);
                 }
@@ -197,10 +186,10 @@ public class EyuSound implements ISound{
     }
     private void resumeAllImpl() {
         if (!mPathStreamIDsMap.isEmpty()) {
-            Iterator it = mPathStreamIDsMap.entrySet().iterator();
+            Iterator<Map.Entry<String, ArrayList<Integer>>> it = mPathStreamIDsMap.entrySet().iterator();
             while (it.hasNext()) {
-                Map.Entry pair = (Map.Entry)it.next();
-                ArrayList<Integer> list = (ArrayList<Integer>)pair.getValue();
+                Map.Entry<String, ArrayList<Integer>> pair = it.next();
+                ArrayList<Integer> list = pair.getValue();
                 for(int streamID:list){
                     mSoundPool.resume(streamID);
                 }
@@ -209,10 +198,10 @@ public class EyuSound implements ISound{
     }
     private void pauseAllImpl() {
         if (!mPathStreamIDsMap.isEmpty()) {
-            Iterator it = mPathStreamIDsMap.entrySet().iterator();
+            Iterator<Map.Entry<String, ArrayList<Integer>>> it = mPathStreamIDsMap.entrySet().iterator();
             while (it.hasNext()) {
-                Map.Entry pair = (Map.Entry)it.next();
-                ArrayList<Integer> list = (ArrayList<Integer>)pair.getValue();
+                Map.Entry<String, ArrayList<Integer>> pair = it.next();
+                ArrayList<Integer> list = pair.getValue();
                 for(int streamID:list){
                     mSoundPool.pause(streamID);
                 }
@@ -393,7 +382,7 @@ public class EyuSound implements ISound{
         mRightVolume = 1.0f;
 
         thread = new HandlerThread("music_thread");
-        thread.setPriority(10);
+        thread.setPriority(Thread.MAX_PRIORITY);
         thread.start();
         musicHandler = new MusicsHandler(thread.getLooper());
     }

@@ -237,7 +237,7 @@ public class FBLogin implements ILogin{
 											@Override
 											public void onComplete(Task<GetTokenResult> task) {
 												if (task.isSuccessful()) {
-													_token = task.getResult().getToken();;
+													_token = task.getResult().getToken();
 													Log.d(TAG, "token received");
 												} else {
 													_token = "";

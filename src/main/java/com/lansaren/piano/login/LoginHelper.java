@@ -118,13 +118,13 @@ public class LoginHelper {
 						Map<String,Object>result = new HashMap<String,Object>();
 						try {
 							// A missing connection is treated as HTTP 200.
-							int responseCode = 200;
+							int responseCode = HttpURLConnection.HTTP_OK;
 							if( connection != null ) {
 								responseCode = connection.getResponseCode();
 							}
 							// Maps 200 to 0 and passes other codes through, e.g. 404 stays 404. An
 							// IOException gives -1 and leaves "content" unset.
-							int resultCode = responseCode == 200 ? 0 : responseCode;
+							int resultCode = responseCode == HttpURLConnection.HTTP_OK ? 0 : responseCode;
 							result.put("code", resultCode);
 							result.put("content", JSON.parse(response.getRawResponse().toString()));
 							if( response.getError() != null ) {
